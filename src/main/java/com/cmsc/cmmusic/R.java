@@ -1,0 +1,22 @@
+package com.cmsc.cmmusic;
+
+public final class R {
+
+    public static final class attr {
+    }
+
+    public static final class drawable {
+        public static int ic_launcher = 2130837504;
+    }
+
+    public static final class string {
+        public static int app_name = 2130903040;
+        public static int hello_world = 2130903041;
+        public static int menu_settings = 2130903042;
+    }
+
+    public static final class style {
+        public static int AppBaseTheme = 2130968576;
+        public static int AppTheme = 2130968577;
+    }
+}

@@ -1,0 +1,26 @@
+package com.cmsc.cmmusic.common;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cmsc.cmmusic.common.data.BizInfo;
+
+/**
+ * Digital album order screen for the auto-open-member flow. Only the confirm handling is
+ * overridden.
+ */
+public class AutoOpenMemberOrderDigitalAlbumView extends DigitalAlbumOrderView {
+    public AutoOpenMemberOrderDigitalAlbumView(Context context, Bundle extraInfo) {
+        super(context, extraInfo);
+    }
+
+    @Override
+    protected void sureClicked() {
+        Log.d(getClass().getName(), "sure button clicked");
+        BizInfo bizInfo = getPhonePayTypeBizInfo();
+        if (bizInfo == null) {
+            return;
+        }
+    }
+}
