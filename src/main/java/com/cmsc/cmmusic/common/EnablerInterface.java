@@ -6,12 +6,14 @@ import android.util.Log;
 import com.cmsc.cmmusic.common.data.BizInfo;
 import com.cmsc.cmmusic.common.data.CrbtOpenCheckRsp;
 import com.cmsc.cmmusic.common.data.GetUserInfoRsp;
+import com.cmsc.cmmusic.common.data.LoginResult;
 import com.cmsc.cmmusic.common.data.MVMonthPolicy;
 import com.cmsc.cmmusic.common.data.MemberOpenPolicy;
 import com.cmsc.cmmusic.common.data.OrderPolicy;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.OwnRingBackgroundMusicRsp;
 import com.cmsc.cmmusic.common.data.OwnRingRsp;
+import com.cmsc.cmmusic.common.data.RegistResult;
 import com.cmsc.cmmusic.common.data.Result;
 import com.cmsc.cmmusic.common.data.ServiceExInfo;
 import com.cmsc.cmmusic.common.data.SmsLoginAuthResult;
@@ -569,14 +571,14 @@ final class EnablerInterface {
             CMMusicCallback<OrderResult> callback) {
         String requsetXml = buildRequsetXml("<musicId>" + musicId + "</musicId><bizCode>" + bizCode + "</bizCode><bizType>"
                 + bizType + "</bizType>");
-        MiguSdkUtil.buildOrderParam(mContext, "http://203.0.113.10:95/sdkServer/1.0/crbt/simpOrder", requsetXml);
+        MiguSdkUtil.order(mContext, MiguSdkUtil.buildOrderParam(mContext, "http://203.0.113.10:95/sdkServer/1.0/crbt/simpOrder", requsetXml), callback);
     }
 
     static void buyRingBackByOpenMember(Context mContext, String musicId, String bizCode, String bizType,
             CMMusicCallback<OrderResult> callback) {
         String requsetXml = buildRequsetXml("<musicId>" + musicId + "</musicId><bizCode>" + bizCode + "</bizCode><bizType>"
                 + bizType + "</bizType>");
-        MiguSdkUtil.buildOrderParam(mContext, "http://203.0.113.10:95/sdkServer/1.0/crbt/simpMemberOrder", requsetXml);
+        MiguSdkUtil.order(mContext, MiguSdkUtil.buildOrderParam(mContext, "http://203.0.113.10:95/sdkServer/1.0/crbt/simpMemberOrder", requsetXml), callback);
     }
 
     static Result deletePersonRingByNet(Context mContext, String crbtId) throws IOException,
@@ -613,6 +615,20 @@ final class EnablerInterface {
         return result;
     }
     
+    /**
+     * 解析登录应答
+     */
+    static LoginResult getLoginResult(String xml) throws IOException, XmlPullParserException {
+        return XmlPullParserUtils.parse(XmlPullParserUtils.stream(xml), new LoginResult());
+    }
+
+    /**
+     * 解析注册应答
+     */
+    static RegistResult getRegistResult1(String xml) throws IOException, XmlPullParserException {
+        return XmlPullParserUtils.parse(XmlPullParserUtils.stream(xml), new RegistResult());
+    }
+
     /**
      * 获得自有铃音背景音频
      * @param bgId

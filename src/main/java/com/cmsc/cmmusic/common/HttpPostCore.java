@@ -64,6 +64,17 @@ final class HttpPostCore {
 
 	/**
 	 * 向服务器发送请求
+	 *
+	 * @return the answer decoded as UTF-8, or null when the server answered other than 200
+	 */
+	static String httpConnectionToString(Context context, String address,
+			String requestString) throws IOException {
+		byte[] response = httpConnectionToByte(context, address, requestString);
+		return response == null ? null : new String(response, "UTF-8");
+	}
+
+	/**
+	 * 向服务器发送请求
 	 * 
 	 * @param context
 	 * @param address
@@ -73,6 +84,14 @@ final class HttpPostCore {
 	 */
 	static InputStream httpConnection(Context context, String address,
 			String requestString) throws IOException {
+		return httpConnection(context, address, requestString, null);
+	}
+
+	/**
+	 * 向服务器发送请求, with the given Authorization value; a null one picks the scheme below.
+	 */
+	static InputStream httpConnection(Context context, String address,
+			String requestString, String authorization) throws IOException {
 		Log.d("requestString", requestString);
 
 		// Content-length counts UTF-8 bytes, not characters, so two Chinese characters give a
@@ -91,7 +110,9 @@ final class HttpPostCore {
 		httpConn.setUseCaches(false);
 		httpConn.setRequestMethod("POST");
 
-		if (EnablerInterface.isTokenExist(context)) {
+		if (authorization != null) {
+			httpConn.addRequestProperty("Authorization", authorization);
+		} else if (GetAppInfoInterface.isTokenExist(context)) {
 			setTokenAuthorization(context, httpConn);
 		} else if (GetAppInfoInterface.getIMSI(context).trim().length() != 0) {
 			setIMSIAuthorization(context, httpConn);
@@ -159,7 +180,7 @@ final class HttpPostCore {
 		httpConn.setRequestMethod("POST");
 		httpConn.setRequestProperty("Connection", "Keep-Alive");// 维持长连接
 
-		if (EnablerInterface.isTokenExist(context)) {
+		if (GetAppInfoInterface.isTokenExist(context)) {
 			setTokenAuthorization(context, httpConn);
 		} else if (GetAppInfoInterface.getIMSI(context).trim().length() != 0) {
 			setIMSIAuthorization(context, httpConn);
@@ -299,7 +320,7 @@ final class HttpPostCore {
 		httpConn.setUseCaches(false);
 		httpConn.setRequestMethod("GET");
 
-		if (EnablerInterface.isTokenExist(mContext)) {
+		if (GetAppInfoInterface.isTokenExist(mContext)) {
 			setTokenAuthorization(mContext, httpConn);
 		} else if (GetAppInfoInterface.getIMSI(mContext).trim().length() != 0) {
 			setIMSIAuthorization(mContext, httpConn);

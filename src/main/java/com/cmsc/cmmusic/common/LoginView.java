@@ -270,7 +270,7 @@ public class LoginView extends LinearLayout {
 						  .append("</password>");
 
 						final String reqeuestString = EnablerInterface.buildRequsetXml(sb.toString());
-						String resultmsg = HttpPostCore.httpConnection(mCurActivity,
+						String resultmsg = HttpPostCore.httpConnectionToString(mCurActivity,
 								"http://203.0.113.1:90/wapServer/1.0/pay/member/login", reqeuestString);
 						LoginResult loginRst = EnablerInterface.getLoginResult(resultmsg);
 						mCurActivity.closeActivity(loginRst);

@@ -127,7 +127,7 @@ final class MiguSdkUtil {
     }
 
     static String getTokenAuthorization(Context mContext, String definedseq) {
-        return new StringBuilder().append("OEPAUTH realm=\"OEP\",Token=\"").append(com.cmsc.cmmusic.init.PreferenceUtil.getToken(mContext)).append(buildAuthorization(mContext, definedseq)).toString();
+        return new StringBuilder().append("OEPAUTH realm=\"OEP\",Token=\"").append(PreferenceUtil.getToken(mContext)).append(buildAuthorization(mContext, definedseq)).toString();
     }
 
     static String getImsiAuthorization(Context mContext, String definedseq) {

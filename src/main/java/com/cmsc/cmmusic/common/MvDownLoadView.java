@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.data.BizInfo;
+import com.cmsc.cmmusic.common.data.OrderResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -320,7 +321,13 @@ final class MvDownLoadView extends OrderView {
 
                         String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/mv/downlink";
 
-                        MiguSdkUtil.buildOrderParam(mCurActivity, getCollectUrl, request);
+                        MiguSdkUtil.order(mCurActivity, MiguSdkUtil.buildOrderParam(mCurActivity, getCollectUrl, request),
+                                new CMMusicCallback<OrderResult>() {
+                                    @Override
+                                    public void operationResult(OrderResult ret) {
+                                        mCurActivity.closeActivity(ret);
+                                    }
+                                });
 
                     }
                     break;

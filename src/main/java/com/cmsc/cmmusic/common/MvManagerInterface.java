@@ -50,7 +50,7 @@ class MvManagerInterface {
 		builder.append("<serviceId>").append(serviceId).append("</serviceId>");
 		String requestStr = EnablerInterface.buildRequsetXml(builder.toString());
 		try {
-			String responseStr = HttpPostCore.httpConnection(mContext, "http://203.0.113.1:95/sdkServer/1.0/mv/cancel", requestStr);
+			String responseStr = HttpPostCore.httpConnectionToString(mContext, "http://203.0.113.1:95/sdkServer/1.0/mv/cancel", requestStr);
 			return XmlPullParserUtils.getResult(responseStr);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -74,7 +74,7 @@ class MvManagerInterface {
 		}
 		String requestStr = EnablerInterface.buildRequsetXml(builder.toString());
 		try {
-			String responseStr = HttpPostCore.httpConnection(mContext, "http://203.0.113.1:95/sdkServer/1.0/mv/query", requestStr);
+			String responseStr = HttpPostCore.httpConnectionToString(mContext, "http://203.0.113.1:95/sdkServer/1.0/mv/query", requestStr);
 			return XmlPullParserUtils.getMvMonthPolicy(responseStr);
 		} catch (Exception e) {
 			e.printStackTrace();

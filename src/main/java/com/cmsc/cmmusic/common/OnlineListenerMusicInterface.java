@@ -24,7 +24,7 @@ public class OnlineListenerMusicInterface {
 		builder.append("<codeRate>").append(codeRate).append("</codeRate>");
 		String requestStr = EnablerInterface.buildRequsetXml(builder.toString());
 		try {
-			String responseStr = HttpPostCore.httpConnection(mContext, "http://203.0.113.1:95/sdkServer/1.0/stream/query", requestStr);
+			String responseStr = HttpPostCore.httpConnectionToString(mContext, "http://203.0.113.1:95/sdkServer/1.0/stream/query", requestStr);
 			return XmlPullParserUtils.getStream(responseStr);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.cmsc.cmmusic.common.data.MVMonthPolicy;
 import com.cmsc.cmmusic.common.data.MVOrderInfo;
+import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.MemberOpenPolicy;
 import com.cmsc.cmmusic.common.data.OrderPolicy;
 import com.cmsc.cmmusic.common.data.UserInfo;
@@ -77,7 +78,12 @@ final class OpenMvMonthView extends BaseView {
 		String request = EnablerInterface.buildRequsetXml("<serviceId>"
 				+ (String) view.getTag() + "</serviceId>");
 		String url = "http://203.0.113.10:95/sdkServer/1.0/mv/open";
-		MiguSdkUtil.buildOrderParam(mCurActivity, url, request);
+		MiguSdkUtil.order(mCurActivity, MiguSdkUtil.buildOrderParam(mCurActivity, url, request), new CMMusicCallback<OrderResult>() {
+			@Override
+			public void operationResult(OrderResult ret) {
+				mCurActivity.closeActivity(ret);
+			}
+		});
 	}
 
 	/**

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cmsc.cmmusic.common.data.OrderPolicy;
 import com.cmsc.cmmusic.common.data.Result;
 import com.cmsc.cmmusic.common.data.SmsLoginAuthResult;
-import com.cmsc.cmmusic.init.PreferenceUtil;
 import com.cmsc.cmmusic.init.Utils;
 
 /**

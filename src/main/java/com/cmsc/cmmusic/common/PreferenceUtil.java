@@ -7,7 +7,7 @@ import android.content.SharedPreferences.Editor;
 /**
  * sharedPreference存取类
  */
-final class PreferenceUtil {
+public final class PreferenceUtil {
 
 	private final static String TOKEN = "TOKEN";
 	private final static String INIT_TIME = "INIT_TIME";
@@ -19,13 +19,13 @@ final class PreferenceUtil {
 	 * Every getter and setter uses this one private preferences file, named after the host
 	 * application's ApplicationInfo.name.
 	 */
-	private static SharedPreferences getPreferences(Context context) {
+	static SharedPreferences getPreferences(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				context.getApplicationInfo().name, Context.MODE_PRIVATE);
 		return sharedPreferences;
 	}
 
-	static String getToken(Context context) {
+	public static String getToken(Context context) {
 		SharedPreferences sharedPreferences = getPreferences(context);
 		// When no preferences are available, each getter falls back to its own default: "" for
 		// strings, 0 for time, false for booleans.
@@ -35,7 +35,7 @@ final class PreferenceUtil {
 		return sharedPreferences.getString(TOKEN, "");
 	}
 
-	static void saveToken(Context context, String token) {
+	public static void saveToken(Context context, String token) {
 		SharedPreferences sharedPreferences = getPreferences(context);
 		if (sharedPreferences == null) {
 			return;

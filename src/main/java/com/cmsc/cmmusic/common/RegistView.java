@@ -420,7 +420,7 @@ public class RegistView extends LinearLayout {
 					String reqStr = EnablerInterface
 							.buildRequsetXml(sb.toString());
 					String respStr = HttpPostCore
-							.httpConnection(
+							.httpConnectionToString(
 									mCurActivity,
 									"http://203.0.113.10:90/wapServer/1.0/pay/member/register", reqStr);
 

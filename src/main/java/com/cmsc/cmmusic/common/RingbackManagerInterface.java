@@ -507,7 +507,7 @@ public class RingbackManagerInterface {
 		CrbtPrelistenRsp rsp = null;
 		try {
 			String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/prelisten";
-			String result = HttpPostCore.httpConnection(mContext, url,
+			String result = HttpPostCore.httpConnectionToString(mContext, url,
 					requestXml);
 			rsp = XmlPullParserUtils.getCrbtPrelisten(result);
 		} catch (Exception e) {
@@ -526,7 +526,7 @@ public class RingbackManagerInterface {
 		CrbtListRsp rsp = null;
 		try {
 			String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/box/query";
-			String result = HttpPostCore.httpConnection(mContext, url,
+			String result = HttpPostCore.httpConnectionToString(mContext, url,
 					"");
 			rsp = XmlPullParserUtils.getCrbtBox(result);
 		} catch (Exception e) {
@@ -545,7 +545,7 @@ public class RingbackManagerInterface {
 		CrbtListRsp rsp = null;
 		try {
 			String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/crbtbox/query";
-			String result = HttpPostCore.httpConnection(mContext, url,
+			String result = HttpPostCore.httpConnectionToString(mContext, url,
 					"");
 			rsp = XmlPullParserUtils.getCrbtBox(result);
 		} catch (Exception e) {
@@ -581,7 +581,7 @@ public class RingbackManagerInterface {
 		String requestXml = EnablerInterface.buildRequsetXml(body);
 		try {
 			String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/box/default";
-			String result = HttpPostCore.httpConnection(mContext, url,
+			String result = HttpPostCore.httpConnectionToString(mContext, url,
 					requestXml);
 			rsp = XmlPullParserUtils.getResult(result);
 
@@ -604,7 +604,7 @@ public class RingbackManagerInterface {
 		String requestXml = EnablerInterface.buildRequsetXml(body);
 		try {
 			String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/msisdn/query";
-			String result = HttpPostCore.httpConnection(mContext, url,
+			String result = HttpPostCore.httpConnectionToString(mContext, url,
 					requestXml);
 			rsp = XmlPullParserUtils.getCrbtBox(result);
 		} catch (Exception e) {
@@ -634,7 +634,7 @@ public class RingbackManagerInterface {
 		String requestXml = EnablerInterface.buildRequsetXml(body);
 		try {
 			String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/askfor";
-			String result = HttpPostCore.httpConnection(mContext, url,
+			String result = HttpPostCore.httpConnectionToString(mContext, url,
 					requestXml);
 			rsp = XmlPullParserUtils.getResult(result);
 		} catch (Exception e) {
@@ -749,7 +749,7 @@ public class RingbackManagerInterface {
 			CMMusicCallback<OrderResult> callback) throws IOException,
 			XmlPullParserException {
 		String url = "http://203.0.113.5:95/sdkServer/1.0/crbt/cancelConflictMon";
-		String result = HttpPostCore.httpConnection(mContext, url, "");
+		String result = HttpPostCore.httpConnectionToString(mContext, url, "");
 		OrderPolicy orderPolicy = XmlPullParserUtils.getOrderPolicy(result);
 		if ("300014".equals(orderPolicy.getResCode())) {
 			String Tv = "";

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import com.cmsc.cmmusic.common.data.GetUserInfoRsp;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.Result;
-import com.cmsc.cmmusic.init.PreferenceUtil;
 import com.cmsc.cmmusic.init.SmsLoginInfoRsp;
 
 import java.io.IOException;
@@ -94,7 +93,7 @@ public class UserManagerInterface {
 	public static  Result qureyBjhy(Context mContext) {
 		
 		try {
-			String 	rspObject = HttpPostCore.httpConnection(
+			String 	rspObject = HttpPostCore.httpConnectionToString(
 					mContext,
 					"http://203.0.113.10:95/sdkServer/1.0/user/bjhy/query",
 					"");
@@ -154,7 +153,7 @@ public class UserManagerInterface {
 	                        "<token>" + PreferenceUtil.getToken(context) + "</token>");
 
 	        try {
-	        	String rspObject = HttpPostCore.httpConnection(
+	        	String rspObject = HttpPostCore.httpConnectionToString(
 	                    context,
 	                    "http://203.0.113.10:95/sdkServer/1.0/crbt/smsAuthLoginValidate",
 	                    reqObj);

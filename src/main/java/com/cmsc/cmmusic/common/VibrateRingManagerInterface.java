@@ -106,7 +106,7 @@ public class VibrateRingManagerInterface {
 		String musicIdXml =	"<musicId>"+musicId+"</musicId>";
 		String reqObj = EnablerInterface.buildRequsetXml(musicIdXml);
 		 try {
-			String rspObject = HttpPostCore.httpConnection(
+			String rspObject = HttpPostCore.httpConnectionToString(
 					mContext,
 					"http://203.0.113.10:95/sdkServer/1.0/ring/query",
 					reqObj);

@@ -11,6 +11,8 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.cmsc.cmmusic.common.PreferenceUtil;
+
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.cert.CertificateException;
@@ -220,7 +222,7 @@ public class GetAppInfo {
 	}
 
 	/**
-	 * Reads through the native method in single-card mode and passes on only a valid IMSI.
+	 * Reads through getIMSI(Context,int) in single-card mode and passes on only a valid IMSI.
 	 */
 	static String getIMSI1(Context mContext) throws Throwable {
 		String imsi = getIMSI(mContext, InitCmm1.SINGLE_CARD);
@@ -253,7 +255,15 @@ public class GetAppInfo {
 		return imsi;
 	}
 	
-	static native String getIMSI(Context context,int dual) throws Throwable;
+	/**
+	 * The SIM's IMSI from TelephonyManager.getSubscriberId(). One-SIM device: dual (the card
+	 * index, or InitCmm1.SINGLE_CARD) does not change which SIM is read.
+	 */
+	static String getIMSI(Context context,int dual) throws Throwable {
+		TelephonyManager tm = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		return tm.getSubscriberId();
+	}
 	
 	
 	/**
@@ -289,9 +299,12 @@ public class GetAppInfo {
 	}
 	
 	/**
-	 * Static with three parameters, so it does not override Object.equals.
+	 * Static with three parameters, so it does not override Object.equals. True when second (the
+	 * stored marker value) is the digest getIMSI(Context,String,int) of the IMSI first.
 	 */
-	static native boolean equals(Context context,String first,String  second);
+	static boolean equals(Context context,String first,String  second) {
+		return getIMSI(context, first, InitCmm1.SINGLE_CARD).equals(second);
+	}
 	
 	static boolean isTokenExist(Context mContext){
 		// Any non-empty token counts, even one made only of whitespace.

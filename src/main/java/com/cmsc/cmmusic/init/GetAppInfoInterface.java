@@ -91,7 +91,7 @@ public class GetAppInfoInterface {
 	 *返回类型：返回用户的IMSI信息 值为String 类型
 	 */
 	public static String getIMSI(Context mContext) {
-		// Reads stored values through getIMSIbyFile, not the native lookup used by
+		// Reads stored values through getIMSIbyFile, not the SIM lookup used by
 		// GetAppInfo.getIMSI(Context).
 		return GetAppInfo.getIMSIbyFile(mContext);
 	}

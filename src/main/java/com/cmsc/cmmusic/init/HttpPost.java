@@ -3,6 +3,9 @@ package com.cmsc.cmmusic.init;
 import android.content.Context;
 import android.util.Log;
 
+import com.cmsc.cmmusic.common.PreferenceUtil;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,7 +17,8 @@ public final class HttpPost {
 
 	/**
 	 * Posts post_data as UTF-8 with 30-second connect and read timeouts. Network failures
-	 * propagate as IOException.
+	 * propagate as IOException. Returns the response body, read as UTF-8, for status 200 and null
+	 * otherwise.
 	 */
 	public static  String httpConnection(Context context,String post_url, String post_data,ArrayList<String> appInfo) throws IOException {
 		String resopnse = null;
@@ -56,8 +60,16 @@ public final class HttpPost {
 		int responseCode=httpConn.getResponseCode();
 		Log.i("httpConnection", "responseCode-----" + responseCode);
 		if(200==responseCode){
-			// 响应内容不读取，始终返回 null
-			httpConn.getInputStream();
+			// 读取响应内容，按 UTF-8 返回
+			InputStream in = httpConn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+			in.close();
+			resopnse = new String(bos.toByteArray(), "UTF-8");
 			return resopnse;
 		}else{
 			return null;

@@ -292,6 +292,8 @@ class InitCmm1 {
 
 	/**
 	 * 写入请求报文并返回连接的输出流
+	 * Before that it adds the Authorization header that identifies the SIM (IMSI digest), in the
+	 * form HttpPostCore uses.
 	 * 
 	 * @param conn
 	 *            连接
@@ -300,9 +302,29 @@ class InitCmm1 {
 	 * @param url
 	 *            请求地址
 	 */
-	native private static OutputStream getOutputStream(Context context,
+	private static OutputStream getOutputStream(Context context,
 			HttpURLConnection conn, byte[] paramBytes, String url, int reqCode)
-			throws IOException;
+			throws IOException {
+		String imsi;
+		try {
+			imsi = GetAppInfo.getIMSI(context, GetAppInfo.getIMSI(context, reqCode), reqCode);
+		} catch (Throwable e) {
+			imsi = "";
+		}
+		conn.addRequestProperty("Authorization", "OEPAUTH realm=\"OEP\",IMSI=\""
+				+ imsi + "\",appID=\""
+				+ GetAppInfoInterface.getAppid(context) + "\",pubKey=\""
+				+ GetAppInfoInterface.getSign(context) + "\",netMode=\""
+				+ GetAppInfoInterface.getNetMode(context)
+				+ "\",packageName=\""
+				+ GetAppInfoInterface.getPackageName(context)
+				+ "\",version=\"" + "C5.4"
+				+ "\",excode=\"" + GetAppInfo.getexCode(context) + "\"");
+		OutputStream os = conn.getOutputStream();
+		os.write(paramBytes);
+		os.flush();
+		return os;
+	}
 
 	/**
 	 * httpurlconnection 请求

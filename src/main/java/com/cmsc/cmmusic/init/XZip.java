@@ -88,7 +88,17 @@ public class XZip {
      * @param mDevice sim卡序号
      * @throws IOException 文件找不的异常
      */
-    private native static void write(Context mc, BufferedOutputStream bos, int mDevice) throws IOException;
+    private static void write(Context mc, BufferedOutputStream bos, int mDevice) throws IOException {
+        // One line: the digest GetAppInfo.getIMSI(Context,String,int) of the SIM's IMSI, as
+        // GetAppInfo.equals compares it.
+        String imsi;
+        try {
+            imsi = GetAppInfo.getIMSI(mc, mDevice);
+        } catch (Throwable e) {
+            throw new IOException(e);
+        }
+        bos.write((GetAppInfo.getIMSI(mc, imsi, mDevice) + "\n").getBytes("UTF-8"));
+    }
 
     /**
      * 将ZIP文件读成String输出，如果文件不存在，返回null;
@@ -151,5 +161,18 @@ public class XZip {
      */
     native static void out1(Context mc);
 
-    native static void out2(Context mc, int num);
+    /**
+     * 写入sim卡的标识文件
+     *
+     * @param mc  Activty
+     * @param num sim卡序号
+     */
+    static void out2(Context mc, int num) {
+        // The folder of the marker file exists on a device; create it where it does not.
+        File parent = new File(getFilePath(mc, num)).getParentFile();
+        if (!parent.exists()) {
+            parent.mkdirs();
+        }
+        toZIP(mc, num);
+    }
 }
