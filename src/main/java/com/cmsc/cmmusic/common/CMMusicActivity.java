@@ -1224,6 +1224,8 @@ public final class CMMusicActivity extends Activity
 
 		if(getIntent().getIntExtra("ReqType", -1) == TYPE_MV_DOWNLOAD) {
 			finish();
+		} else if (getIntent().getIntExtra("ReqType", -1) != TYPE_LOGIN) {
+			closeActivity(null);
 		}
 	}
 

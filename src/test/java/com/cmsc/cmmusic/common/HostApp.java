@@ -24,7 +24,7 @@ import standin.MusicServer;
 public final class HostApp {
 
 	/** A subscriber of the server stand-in's data. */
-	public static final String IMSI = "460001234567890";
+	public static final String IMSI = "460001234567801";
 
 	private HostApp() {
 	}
