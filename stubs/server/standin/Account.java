@@ -129,10 +129,15 @@ final class Account {
 		return Out.ok().toString();
 	}
 
-	/** pay/account/transfer: amount (fen) from the account UID to RID. */
+	/** pay/account/transfer: amount (yuan, as TransferView's field takes it, e.g. 0.01) from the account UID to RID. */
 	static String transfer(Req r) {
 		Data.Sub from = member(r, "UID", REGIST_KEY), to = subscriber(r, "RID");
-		long amount = Catalog.number(r, "amount", -1);
+		long amount;
+		try {
+			amount = new java.math.BigDecimal(r.need("amount")).movePointRight(2).longValueExact();
+		} catch (ArithmeticException | NumberFormatException e) {
+			amount = -1;
+		}
 		if (amount <= 0 || to == from) {
 			throw new Fail(MISSING, "bad field " + (to == from ? "RID" : "amount"));
 		}

@@ -346,11 +346,13 @@ final class Orders {
 		return Out.ok().el("crbtId", id).el("listenUrl", url("diy", id)).toString();
 	}
 
-	/** A text DIY ring read over a background music. */
+	/** A text DIY ring read over a background music (bgMusic 0: none, as OrderOwnRingView sends). */
 	static String createRing(Req r) {
 		Data.Sub me = r.me();
 		decode(r.need("content"));
-		known(d().find("bgMusic", "bgId", r.need("bgMusic")), "background music");
+		if (!"0".equals(r.need("bgMusic"))) {
+			known(d().find("bgMusic", "bgId", r.get("bgMusic")), "background music");
+		}
 		return newRing(me, decode(r.need("ringName")));
 	}
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.cmsc.cmmusic.common.data.BizInfo;
 
 /**
- * Digital album order screen for the auto-open-member flow. Only the confirm handling is
- * overridden.
+ * Digital album order screen for the auto-open-member flow. The confirm orders the album as
+ * DigitalAlbumOrderView does.
  */
 public class AutoOpenMemberOrderDigitalAlbumView extends DigitalAlbumOrderView {
     public AutoOpenMemberOrderDigitalAlbumView(Context context, Bundle extraInfo) {
@@ -22,5 +22,6 @@ public class AutoOpenMemberOrderDigitalAlbumView extends DigitalAlbumOrderView {
         if (bizInfo == null) {
             return;
         }
+        super.sureClicked();
     }
 }

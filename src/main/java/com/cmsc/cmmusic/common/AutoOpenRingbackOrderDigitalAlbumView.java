@@ -7,8 +7,8 @@ import android.util.Log;
 import com.cmsc.cmmusic.common.data.BizInfo;
 
 /**
- * Digital album order screen for the auto-open-ringback flow. Only the confirm handling is
- * overridden.
+ * Digital album order screen for the auto-open-ringback flow. The confirm orders the album as
+ * DigitalAlbumOrderView does.
  */
 public class AutoOpenRingbackOrderDigitalAlbumView extends DigitalAlbumOrderView {
     // 自动开彩铃
@@ -23,5 +23,6 @@ public class AutoOpenRingbackOrderDigitalAlbumView extends DigitalAlbumOrderView
         if (bizInfo == null) {
             return;
         }
+        super.sureClicked();
     }
 }

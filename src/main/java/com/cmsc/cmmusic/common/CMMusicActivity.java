@@ -665,7 +665,7 @@ public final class CMMusicActivity extends Activity
 				public void run()
 				{
 					try {
-							isOwnRingOrderMonthUserResult = EnablerInterface.getIsOwnRingOrderMonthUserRsp(CMMusicActivity.mCurActivity);
+							isOwnRingOrderMonthUserResult = EnablerInterface.getIsOwnRingOrderMonthUserRsp(CMMusicActivity.this);
 
 						if(isOwnRingOrderMonthUserResult != null) {
 							boolean isOwnRingOrderMonthUser  = "000000".equals(isOwnRingOrderMonthUserResult.getResCode());
@@ -735,7 +735,7 @@ public final class CMMusicActivity extends Activity
 				public void run()
 				{
 					try {
-						isOwnRingOrderMonthUserResult = EnablerInterface.getIsOwnRingOrderMonthUserRsp(CMMusicActivity.mCurActivity);
+						isOwnRingOrderMonthUserResult = EnablerInterface.getIsOwnRingOrderMonthUserRsp(CMMusicActivity.this);
 
 						if(isOwnRingOrderMonthUserResult != null) {
 							boolean isOwnRingOrderMonthUser  = "000000".equals(isOwnRingOrderMonthUserResult.getResCode());

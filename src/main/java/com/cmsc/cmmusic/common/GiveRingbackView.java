@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 final class GiveRingbackView extends RingbackOrderView {
     private static final String LOG_TAG = "GiveRingbackView";
-    private TextView txtPhoneTip = null;
-    private EditText edtPhoneNum = null;
-    private LinearLayout phoneNumView = null;
+    private TextView txtPhoneTip;
+    private EditText edtPhoneNum;
+    private LinearLayout phoneNumView;
 
     public GiveRingbackView(Context context, Bundle extraInfo) {
         super(context, extraInfo);

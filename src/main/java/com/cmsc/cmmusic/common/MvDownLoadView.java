@@ -25,11 +25,8 @@ import java.util.Map.Entry;
  */
 final class MvDownLoadView extends OrderView {
     private static final String LOG_TAG = "MvDownLoadView";
-    /**
-     * This explicit null initializer runs after the OrderView constructor returns. Any value given
-     * to rdGroup during that constructor would be overwritten.
-     */
-    private RadioGroup rdGroup = null;
+    /** Made by initContentView, which the OrderView constructor calls: no initializer here. */
+    private RadioGroup rdGroup;
     private BizInfo binfo;
 
     /**
@@ -325,6 +322,7 @@ final class MvDownLoadView extends OrderView {
                                 new CMMusicCallback<OrderResult>() {
                                     @Override
                                     public void operationResult(OrderResult ret) {
+                                        handler.obtainMessage(0, ret.getDownUrl()).sendToTarget();
                                         mCurActivity.closeActivity(ret);
                                     }
                                 });

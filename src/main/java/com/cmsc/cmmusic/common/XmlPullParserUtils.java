@@ -224,25 +224,29 @@ final class XmlPullParserUtils {
 			XmlPullParserException, ReflectiveOperationException {
 		for (Class<?> c = target.getClass(); c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				Class<?> type = field.getType();
 				if (Modifier.isStatic(field.getModifiers())) {
 					continue;
 				}
 				field.setAccessible(true);
-				if (field.getName().equalsIgnoreCase(nodeName) && type == String.class) {
+				Class<?> type = field.getType();
+				boolean named = field.getName().equalsIgnoreCase(nodeName);
+				if (named && type == String.class) {
 					field.set(target, parser.nextText());
-				} else if (field.getName().equalsIgnoreCase(nodeName) && type == boolean.class) {
+					return null;
+				} else if (named && type == boolean.class) {
 					field.setBoolean(target, Boolean.parseBoolean(parser.nextText().trim()));
-				} else if (field.getName().equalsIgnoreCase(nodeName) && type == int.class) {
+					return null;
+				} else if (named && type == int.class) {
 					field.setInt(target, Integer.parseInt(parser.nextText().trim()));
+					return null;
 				} else if (type.getSimpleName().equals(nodeName)) {
 					Object child = type.getDeclaredConstructor().newInstance();
 					field.set(target, child);
 					return child;
-				} else if (List.class.isAssignableFrom(type) && field.getGenericType() instanceof ParameterizedType
-						&& ((Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0])
-								.getSimpleName().equals(nodeName)) {
-					Class<?> item = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+				}
+				Class<?> item = List.class.isAssignableFrom(type) && field.getGenericType() instanceof ParameterizedType
+						? (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0] : null;
+				if (item != null && item.getSimpleName().equals(nodeName)) {
 					@SuppressWarnings("unchecked")
 					List<Object> list = (List<Object>) field.get(target);
 					if (list == null) {
@@ -252,10 +256,7 @@ final class XmlPullParserUtils {
 					Object child = item.getDeclaredConstructor().newInstance();
 					list.add(child);
 					return child;
-				} else {
-					continue;
 				}
-				return null;
 			}
 		}
 		return null;
