@@ -29,7 +29,10 @@ public final class HostApp {
 	private HostApp() {
 	}
 
-	/** Sets up the host app with the given SIM (null: no SIM) and starts the server stand-in afresh. */
+	/**
+	 * Sets up the host app with the given SIM (null: no SIM), the billing stand-in unpaid, and starts the
+	 * server stand-in afresh.
+	 */
 	public static Application setUp(String imsi) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ApplicationInfo info = shadowOf(app.getPackageManager())
@@ -49,6 +52,7 @@ public final class HostApp {
 		shadowOf(tm).setSubscriberId(imsi);
 		shadowOf(tm).setDeviceId("860000000000001");
 		new java.io.File("/data/data/" + app.getPackageName() + "/scmsc.si").delete();
+		answerPaid(false);
 		MusicServer.start();
 		MusicServer.reset();
 		return app;

@@ -24,7 +24,6 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +47,6 @@ public class OrderCallTest {
 		as(HostApp.IMSI);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		HostApp.answerPaid(false);
-	}
 
 	/** The host app with that SIM, initialised as a host app does before its calls. */
 	private void as(String imsi) throws Exception {

@@ -24,7 +24,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,10 +49,6 @@ public class RingbackCallTest {
 		as(HostApp.IMSI);
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		HostApp.answerPaid(false);
-	}
 
 	private void as(String imsi) throws Exception {
 		app = HostApp.setUp(imsi);

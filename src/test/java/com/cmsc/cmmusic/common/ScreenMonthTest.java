@@ -17,7 +17,6 @@ import android.widget.VideoView;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.Result;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,10 +48,6 @@ public class ScreenMonthTest {
 		host = Screens.host();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		HostApp.answerPaid(false);
-	}
 
 	/** Another subscriber for this test. */
 	private void as(String imsi) throws Exception {
@@ -90,12 +85,6 @@ public class ScreenMonthTest {
 		return (CMMusicCallback) cb;
 	}
 
-	private static void assertShows(String shown, String... parts) {
-		for (String part : parts) {
-			assertTrue("\"" + part + "\" not in:\n" + shown, shown.contains(part));
-		}
-	}
-
 	/** Types into the shown input with that hint. */
 	private static void type(Activity screen, String hint, String text) {
 		EditText input = input(screen.getWindow().getDecorView(), hint);
@@ -125,7 +114,7 @@ public class ScreenMonthTest {
 		UserManagerInterface.openMember(host, orderCb());
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "会员开通价格");
-		assertShows(shown, "尊敬的手机用户\n13800000001，点击“确认”将开通咪咕特级会员功能", "会员开通价格：6.0 元/月");
+		Screens.assertShows(shown, "尊敬的手机用户\n13800000001，点击“确认”将开通咪咕特级会员功能", "会员开通价格：6.0 元/月");
 		assertEquals("401", confirm(screen, "确认").getResCode());
 	}
 
@@ -143,7 +132,7 @@ public class ScreenMonthTest {
 	public void songMonthScreen() throws Exception {
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_OPEN_SONGMONTH, new Bundle());
 		String shown = Screens.awaitText(screen, "歌曲包月");
-		assertShows(shown, "尊敬的手机用户\n13800000001，点击确认将开通全曲包月下载功能", "歌曲包月3元(20首)", "歌曲包月5元(50首)");
+		Screens.assertShows(shown, "尊敬的手机用户\n13800000001，点击确认将开通全曲包月下载功能", "歌曲包月3元(20首)", "歌曲包月5元(50首)");
 		assertNull(confirm(screen, "取消"));
 	}
 
@@ -152,7 +141,7 @@ public class ScreenMonthTest {
 		CMMusicActivity.showActivitySMS(host, new Bundle(), CMMusicActivity.TYPE_OPEN_SONGMONTH);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "元包月");
-		assertShows(shown, "10元包月（200首）", "5元包月（50首）", "3元包月（20首）");
+		Screens.assertShows(shown, "10元包月（200首）", "5元包月（50首）", "3元包月（20首）");
 		assertNull(MusicServer.lastRequest("song/month/query"));
 		Screens.click(screen, "确认");
 		Screens.await(screen::isFinishing);
@@ -161,7 +150,7 @@ public class ScreenMonthTest {
 	@Test
 	public void crbtOpenCheckScreen() throws Exception {
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_CRBT_CHECK_OPEN, new Bundle());
-		assertShows(Screens.texts(screen), "查询对应手机号是否开通了彩铃功能");
+		Screens.assertShows(Screens.texts(screen), "查询对应手机号是否开通了彩铃功能");
 		type(screen, "请输入要查询的手机号码", "1380000");
 		Screens.click(screen, "确认");
 		assertFalse(screen.isFinishing());
@@ -177,7 +166,7 @@ public class ScreenMonthTest {
 		CPManagerInterface.openCPMonth(host, "600927020000006501", "seq1", orderCb());
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认支付");
-		assertShows(shown, "价格：", "5.0元", "星光音乐", "4001000801", "开通后每月5元");
+		Screens.assertShows(shown, "价格：", "5.0元", "星光音乐", "4001000801", "开通后每月5元");
 		assertEquals("401", confirm(screen, "确认支付").getResCode());
 	}
 
@@ -186,7 +175,7 @@ public class ScreenMonthTest {
 		HostApp.answerPaid(true);
 		CPManagerInterface.openAssociateMember(host, "600927020000006601", "seq1", orderCb());
 		CMMusicActivity screen = Screens.open(host);
-		assertShows(Screens.awaitText(screen, "确认支付"), "8.0元", "开通后每月8元");
+		Screens.assertShows(Screens.awaitText(screen, "确认支付"), "8.0元", "开通后每月8元");
 		OrderResult result = (OrderResult) confirm(screen, "确认支付");
 		assertEquals("0", result.getResCode());
 		assertEquals("K6601", result.getAssMemberkey());
@@ -206,7 +195,7 @@ public class ScreenMonthTest {
 		as(IMSI_LEVEL3);
 		RingbackManagerInterface.buyOwnRingback(host, orderCb());
 		CMMusicActivity screen = Screens.open(host);
-		assertShows(Screens.awaitText(screen, "铃音名称"), "尊敬的手机用户13800000002,请输入铃音名称和文字内容");
+		Screens.assertShows(Screens.awaitText(screen, "铃音名称"), "尊敬的手机用户13800000002,请输入铃音名称和文字内容");
 		type(screen, "请输入彩铃的文字内容", "你好");
 		Screens.click(screen, "确认");
 		assertNull(MusicServer.lastRequest("diycrbt/createRing"));
@@ -235,7 +224,7 @@ public class ScreenMonthTest {
 		extras.putStringArray("serviceIds", new String[] { "600927020000006901", "600927020000006902" });
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_MV_MONTH, extras);
 		String shown = Screens.awaitText(screen, "MV包月A");
-		assertShows(shown, "13800000001, 您尚未开通任何一个MV包月点播功能", "MV包月B", "会员级别:  非会员");
+		Screens.assertShows(shown, "13800000001, 您尚未开通任何一个MV包月点播功能", "MV包月B", "会员级别:  非会员");
 		assertEquals("000000", confirm(screen, "确认").getResCode());
 		assertTrue(MusicServer.lastRequest("mv/open").contains("<serviceId>600927020000006901</serviceId>"));
 	}
@@ -263,7 +252,7 @@ public class ScreenMonthTest {
 		extras.putString("mvId", "60084600901");
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_MV_DOWNLOAD, extras);
 		String shown = Screens.awaitText(screen, "流畅版");
-		assertShows(shown, "歌   曲:   远方MV", "歌   手:   陈二", "流畅版（300kbps/480*272）/免费", "点击“确认”直接在线浏览歌曲MV");
+		Screens.assertShows(shown, "歌   曲:   远方MV", "歌   手:   陈二", "流畅版（300kbps/480*272）/免费", "点击“确认”直接在线浏览歌曲MV");
 		OrderResult result = (OrderResult) confirm(screen, "确认");
 		assertEquals("000000", result.getResCode());
 		String url = "http://203.0.113.10:95/files/mv/60084600901_050014.mp3";
@@ -284,7 +273,7 @@ public class ScreenMonthTest {
 		identifySim();
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_KEY_ORDER_OWN_RING_MONTH, new Bundle());
 		String shown = Screens.awaitText(screen, "确定");
-		assertShows(shown, "尊敬的手机用户13800000002,点击“确认”，将开通个性化彩铃包月功能。\n\n当前包月级别：个性化彩铃3元包月",
+		Screens.assertShows(shown, "尊敬的手机用户13800000002,点击“确认”，将开通个性化彩铃包月功能。\n\n当前包月级别：个性化彩铃3元包月",
 				"3元包月", "5元包月");
 		assertNull(confirm(screen, "取消"));
 	}
@@ -295,7 +284,7 @@ public class ScreenMonthTest {
 		RingbackManagerInterface.ownRingMonth(host, orderCb());
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确定");
-		assertShows(shown, "尊敬的手机用户13800000001,点击“确认”，将开通个性化彩铃包月功能。\n\n当前包月级别：未开通个性化彩铃包月",
+		Screens.assertShows(shown, "尊敬的手机用户13800000001,点击“确认”，将开通个性化彩铃包月功能。\n\n当前包月级别：未开通个性化彩铃包月",
 				"3元包月", "5元包月");
 		assertEquals("401", confirm(screen, "确定").getResCode());
 	}
@@ -307,7 +296,7 @@ public class ScreenMonthTest {
 		CMMusicActivity screen = Screens.open(host);
 		Screens.awaitText(screen, "确定");
 		Screens.click(screen, "确定");
-		assertShows(Screens.awaitText(screen, "您目前不是中国移动彩铃用户"), "非彩铃用户定制个性化彩铃包月将自动开通彩铃功能每月5元");
+		Screens.assertShows(Screens.awaitText(screen, "您目前不是中国移动彩铃用户"), "非彩铃用户定制个性化彩铃包月将自动开通彩铃功能每月5元");
 		assertFalse(cb.called);
 	}
 
@@ -316,7 +305,7 @@ public class ScreenMonthTest {
 		UserManagerInterface.openBjhy(host, orderCb());
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "会员开通价格");
-		assertShows(shown, "尊敬的手机用户\n13800000001，点击“确认”将开通咪咕超清白金会员功能", "会员开通价格：3.0 元/月");
+		Screens.assertShows(shown, "尊敬的手机用户\n13800000001，点击“确认”将开通咪咕超清白金会员功能", "会员开通价格：3.0 元/月");
 		assertEquals("401", confirm(screen, "确认").getResCode());
 	}
 
@@ -343,7 +332,7 @@ public class ScreenMonthTest {
 		RingbackManagerInterface.orderRingbackMonth(host, "600927020000006402", "seq1", orderCb());
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "彩铃包月开通价格");
-		assertShows(shown, "您尚未开通“流行彩铃包月”彩铃包月订购功能", "彩铃包月开通价格：3.0 元/月");
+		Screens.assertShows(shown, "您尚未开通“流行彩铃包月”彩铃包月订购功能", "彩铃包月开通价格：3.0 元/月");
 		assertEquals("0", confirm(screen, "确认").getResCode());
 	}
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.init.InitCmmInterface;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +40,6 @@ public class ScreenOrderTest {
 		host = Screens.host();
 	}
 
-	@After
-	public void tearDown() throws Exception {
-		HostApp.answerPaid(false);
-	}
 
 	/** Confirms with the button's text and waits for the host's callback. */
 	private OrderResult confirm(CMMusicActivity screen, String button) {
@@ -63,12 +58,6 @@ public class ScreenOrderTest {
 		extras.putString("MusicId", musicId);
 		CMMusicActivity.showActivityDefault(host, extras, reqType, cb);
 		return Screens.open(host);
-	}
-
-	private static void assertShows(String shown, String... parts) {
-		for (String part : parts) {
-			assertTrue("\"" + part + "\" not in:\n" + shown, shown.contains(part));
-		}
 	}
 
 	private static EditText editText(View view) {
@@ -91,7 +80,7 @@ public class ScreenOrderTest {
 		FullSongManagerInterface.getFullSongDownloadUrl(host, "60084600000", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "歌   曲:   月光", "歌   手:   林一", "13800000001，点击“确认”直接下载歌曲至手机",
+		Screens.assertShows(shown, "歌   曲:   月光", "歌   手:   林一", "13800000001，点击“确认”直接下载歌曲至手机",
 				"标清版（40kbps）/2.0 元", "高清版（128kbps）/3.0 元", "杜比高清版/2.0 元");
 		OrderResult result = confirm(screen, "确认");
 		assertEquals("401", result.getResCode());
@@ -108,7 +97,7 @@ public class ScreenOrderTest {
 		assertEquals("000000", result.getResCode());
 		assertEquals("http://203.0.113.10:95/files/song/600846000002_0.mp3", result.getDownUrl());
 		String sent = MusicServer.lastRequest("song/downlink");
-		assertShows(sent, "orderId=\"" + result.getOrderId() + "\"", "<bizCode>600902000000010001</bizCode>");
+		Screens.assertShows(sent, "orderId=\"" + result.getOrderId() + "\"", "<bizCode>600902000000010001</bizCode>");
 	}
 
 	@Test
@@ -116,11 +105,11 @@ public class ScreenOrderTest {
 		RingbackManagerInterface.buyRingBack(host, "60084600001", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "歌   曲:   晨风", "13800000001，点击“确认”将该歌曲设置为您的彩铃", "彩铃有效期：2030-12-31",
+		Screens.assertShows(shown, "歌   曲:   晨风", "13800000001，点击“确认”将该歌曲设置为您的彩铃", "彩铃有效期：2030-12-31",
 				"彩铃价格: 免费");
 		OrderResult result = confirm(screen, "确认");
 		assertEquals("000000", result.getResCode());
-		assertShows(MusicServer.lastRequest("crbt/order"), "<musicId>60084600001</musicId>",
+		Screens.assertShows(MusicServer.lastRequest("crbt/order"), "<musicId>60084600001</musicId>",
 				"<bizCode>600902000000010121</bizCode>");
 	}
 
@@ -129,7 +118,7 @@ public class ScreenOrderTest {
 		VibrateRingManagerInterface.queryVibrateRingDownloadUrl(host, "60084600001", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "歌   曲:   晨风", "点击“确认”直接下载来电铃声至手机", "标清版（40kbps）/免费");
+		Screens.assertShows(shown, "歌   曲:   晨风", "点击“确认”直接下载来电铃声至手机", "标清版（40kbps）/免费");
 		OrderResult result = confirm(screen, "确认");
 		assertEquals("000000", result.getResCode());
 		assertEquals("http://203.0.113.10:95/files/ring/600846000011_0.mp3", result.getDownUrl());
@@ -141,7 +130,7 @@ public class ScreenOrderTest {
 		RingbackManagerInterface.openRingback(host, cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "13800000003，点击”确认“将开通彩铃功能", "开通彩铃功能价格： 5.0 元");
+		Screens.assertShows(shown, "13800000003，点击”确认“将开通彩铃功能", "开通彩铃功能价格： 5.0 元");
 		assertEquals("401", confirm(screen, "确认").getResCode());
 	}
 
@@ -150,7 +139,7 @@ public class ScreenOrderTest {
 		RingbackManagerInterface.giveRingBack(host, "60084600001", "123", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "13800000001，点击“确认”将把该歌曲赠送给您的好友", "请输入好友的手机号码：", "彩铃价格: 免费");
+		Screens.assertShows(shown, "13800000001，点击“确认”将把该歌曲赠送给您的好友", "请输入好友的手机号码：", "彩铃价格: 免费");
 		EditText phone = editText(screen.getWindow().getDecorView());
 		assertEquals("123", phone.getText().toString());
 		Screens.click(screen, "确认");
@@ -161,7 +150,7 @@ public class ScreenOrderTest {
 		phone.setText("13800000002");
 		OrderResult result = confirm(screen, "确认");
 		assertEquals("000000", result.getResCode());
-		assertShows(MusicServer.lastRequest("crbt/present"), "<receivemdn>13800000002</receivemdn>",
+		Screens.assertShows(MusicServer.lastRequest("crbt/present"), "<receivemdn>13800000002</receivemdn>",
 				"<bizCode>600902000000010123</bizCode>");
 	}
 
@@ -170,7 +159,7 @@ public class ScreenOrderTest {
 		CPManagerInterface.getCPFullSongTimeDownloadUrl(host, "60084600002", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "歌   曲:   远方", "歌   手:   陈二", "点击“确认”直接下载歌曲至手机", "高清版（128kbps）/2.0 元");
+		Screens.assertShows(shown, "歌   曲:   远方", "歌   手:   陈二", "点击“确认”直接下载歌曲至手机", "高清版（128kbps）/2.0 元");
 		assertFalse(shown, shown.contains("标清版"));
 		Screens.click(screen, "高清版（128kbps）/2.0 元");
 		assertEquals("401", confirm(screen, "确认").getResCode());
@@ -181,7 +170,7 @@ public class ScreenOrderTest {
 		CPManagerInterface.queryCPVibrateRingTimeDownloadUrl(host, "60084600000", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "歌   曲:   月光", "点击“确认”直接下载来电铃声至手机", "标清版（40kbps）/2.0 元",
+		Screens.assertShows(shown, "歌   曲:   月光", "点击“确认”直接下载来电铃声至手机", "标清版（40kbps）/2.0 元",
 				"高清版（128kbps）/2.0 元");
 		assertEquals("401", confirm(screen, "确认").getResCode());
 	}
@@ -193,10 +182,10 @@ public class ScreenOrderTest {
 		ExclusiveManagerInterface.exclusiveOnce(host, "700000000002", "seq1", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认支付");
-		assertShows(shown, "远方 独家版权", "0.0元", "星光音乐", "4001000801", "免费");
+		Screens.assertShows(shown, "远方 独家版权", "0.0元", "星光音乐", "4001000801", "免费");
 		OrderResult result = confirm(screen, "确认支付");
 		assertEquals("000000", result.getResCode());
-		assertShows(MusicServer.lastRequest("exclusive/open"), "definedseq=\"seq1\"",
+		Screens.assertShows(MusicServer.lastRequest("exclusive/open"), "definedseq=\"seq1\"",
 				"<serviceId>700000000002</serviceId>");
 	}
 
@@ -206,7 +195,7 @@ public class ScreenOrderTest {
 		ExclusiveManagerInterface.exclusiveOnce(host, "700000000001", "seq2", cb);
 		CMMusicActivity screen = Screens.open(host);
 		String shown = Screens.awaitText(screen, "确认支付");
-		assertShows(shown, "夜路 独家版权", "2.0元");
+		Screens.assertShows(shown, "夜路 独家版权", "2.0元");
 		assertEquals("401", confirm(screen, "确认支付").getResCode());
 	}
 
@@ -214,10 +203,10 @@ public class ScreenOrderTest {
 	public void autoOpenMemberOrderRingbackScreen() {
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_RINGBACK_AUTO_OPEN_MUMBER, "60084600001");
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "歌   曲:   晨风", "会员级别: 非特级会员", "彩铃有效期：2030-12-31", "彩铃价格: 免费",
+		Screens.assertShows(shown, "歌   曲:   晨风", "会员级别: 非特级会员", "彩铃有效期：2030-12-31", "彩铃价格: 免费",
 				"订购彩铃将会开通特级会员");
 		assertEquals("000000", confirm(screen, "确认").getResCode());
-		assertShows(MusicServer.lastRequest("crbt/simpMemberOrder"), "<bizCode>600902000000010121</bizCode>");
+		Screens.assertShows(MusicServer.lastRequest("crbt/simpMemberOrder"), "<bizCode>600902000000010121</bizCode>");
 	}
 
 	@Test
@@ -225,16 +214,16 @@ public class ScreenOrderTest {
 		HostApp.setUp(IMSI_NO_RINGBACK);
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_RINGBACK_AUTO_OPEN_RINGBACK, "60084600001");
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "13800000003，点击“确认”将该歌曲设置为您的彩铃", "彩铃价格: 免费", "订购彩铃将会开通彩铃功能");
+		Screens.assertShows(shown, "13800000003，点击“确认”将该歌曲设置为您的彩铃", "彩铃价格: 免费", "订购彩铃将会开通彩铃功能");
 		assertEquals("000000", confirm(screen, "确认").getResCode());
-		assertShows(MusicServer.lastRequest("crbt/simpOrder"), "<musicId>60084600001</musicId>");
+		Screens.assertShows(MusicServer.lastRequest("crbt/simpOrder"), "<musicId>60084600001</musicId>");
 	}
 
 	@Test
 	public void digitalAlbumOrderScreenPricedIsUnpaid() {
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_ORDER_DIGITAL_ALBUM, "60084600500");
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "专   辑:   光年", "歌   手:   林一", "点击“确认”将订购该专辑", "已        售：120张",
+		Screens.assertShows(shown, "专   辑:   光年", "歌   手:   林一", "点击“确认”将订购该专辑", "已        售：120张",
 				"专辑价格：10.0 元/张");
 		assertEquals("401", confirm(screen, "确认").getResCode());
 	}
@@ -243,22 +232,22 @@ public class ScreenOrderTest {
 	public void digitalAlbumGiveScreen() {
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_GIVE_DIGITAL_ALBUM, "60084600501");
 		String shown = Screens.awaitText(screen, "确认");
-		assertShows(shown, "专   辑:   路上", "点击“确认”将把该专辑赠送给您的好友", "赠送手机号：", "专辑价格：免费/张");
+		Screens.assertShows(shown, "专   辑:   路上", "点击“确认”将把该专辑赠送给您的好友", "赠送手机号：", "专辑价格：免费/张");
 		editText(screen.getWindow().getDecorView()).setText("13800000002");
 		assertEquals("000000", confirm(screen, "确认").getResCode());
-		assertShows(MusicServer.lastRequest("album/present"), "<serviceId>60084600501</serviceId>",
+		Screens.assertShows(MusicServer.lastRequest("album/present"), "<serviceId>60084600501</serviceId>",
 				"<receiveMdn>13800000002</receiveMdn>");
 	}
 
 	@Test
 	public void autoOpenDigitalAlbumScreensOrderOrBackTellsHost() {
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_DIGITAL_ALBUM_AUTO_OPEN_RINGBACK, "60084600500");
-		assertShows(Screens.awaitText(screen, "确认"), "专   辑:   光年", "专辑价格：10.0 元/张");
+		Screens.assertShows(Screens.awaitText(screen, "确认"), "专   辑:   光年", "专辑价格：10.0 元/张");
 		assertEquals("401", confirm(screen, "确认").getResCode());
 
 		cb.called = false;
 		screen = openIntent(CMMusicActivity.TYPE_DIGITAL_ALBUM_AUTO_OPEN_MUMBER, "60084600501");
-		assertShows(Screens.awaitText(screen, "确认"), "专   辑:   路上", "专辑价格：免费/张");
+		Screens.assertShows(Screens.awaitText(screen, "确认"), "专   辑:   路上", "专辑价格：免费/张");
 		screen.onBackPressed();
 		Screens.await(() -> cb.called);
 		assertTrue(screen.isFinishing());

@@ -89,6 +89,15 @@ final class Screens {
 		return texts(activity);
 	}
 
+	/** Fails unless the shown texts hold every part. */
+	static void assertShows(String shown, String... parts) {
+		for (String part : parts) {
+			if (!shown.contains(part)) {
+				throw new AssertionError("\"" + part + "\" not in:\n" + shown);
+			}
+		}
+	}
+
 	/** Clicks the shown view whose text is the given one. */
 	static void click(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
