@@ -47,11 +47,15 @@ public class OrderCallTest {
 		as(HostApp.IMSI);
 	}
 
-
 	/** The host app with that SIM, initialised as a host app does before its calls. */
 	private void as(String imsi) throws Exception {
-		app = HostApp.setUp(imsi);
+		app = initialised(imsi);
+	}
+
+	static Application initialised(String imsi) throws Exception {
+		Application app = HostApp.setUp(imsi);
 		InitCmmInterface.isGetPhoneNumber(app);
+		return app;
 	}
 
 	/** Makes the call and waits for what its callback gets. */

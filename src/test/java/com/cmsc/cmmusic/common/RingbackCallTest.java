@@ -17,7 +17,6 @@ import com.cmsc.cmmusic.common.data.CrbtOpenCheckRsp;
 import com.cmsc.cmmusic.common.data.MusicInfo;
 import com.cmsc.cmmusic.common.data.OrderResult;
 import com.cmsc.cmmusic.common.data.OwnRingRsp;
-import com.cmsc.cmmusic.init.InitCmmInterface;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,10 +48,8 @@ public class RingbackCallTest {
 		as(HostApp.IMSI);
 	}
 
-
 	private void as(String imsi) throws Exception {
-		app = HostApp.setUp(imsi);
-		InitCmmInterface.isGetPhoneNumber(app);
+		app = OrderCallTest.initialised(imsi);
 	}
 
 	private static List<String> crbtIds(CrbtListRsp rsp) {

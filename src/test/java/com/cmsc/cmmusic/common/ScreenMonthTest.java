@@ -48,7 +48,6 @@ public class ScreenMonthTest {
 		host = Screens.host();
 	}
 
-
 	/** Another subscriber for this test. */
 	private void as(String imsi) throws Exception {
 		HostApp.setUp(imsi);

@@ -40,7 +40,6 @@ public class ScreenOrderTest {
 		host = Screens.host();
 	}
 
-
 	/** Confirms with the button's text and waits for the host's callback. */
 	private OrderResult confirm(CMMusicActivity screen, String button) {
 		Screens.click(screen, button);
