@@ -707,6 +707,7 @@ public final class CMMusicActivity extends Activity
 						
 						extraInfo.putString("phoneNum", policy.getMobile());
 						extraInfo.putString("isOwnRingOrderMonthUser",isOwnRingOrderMonthUserResult.getResMsg());
+						setOwnRingbackOpenPolicy(policy);
 						mUIHandler.post(new Runnable() {
 							public void run() {
 								KeyOrderOwnRingMonthView keyOrderOwnRingMonthView = new KeyOrderOwnRingMonthView(CMMusicActivity.this, extraInfo, 1, policy);

@@ -279,10 +279,13 @@ final class KeyOrderOwnRingMonthView extends RelativeLayout implements
 	 * 确定按钮响应函数
 	 */
 	protected void sureClicked() {
-		// Only OWN_RING_MONTH_MODE sends a request; in the other modes a confirm click does
-		// nothing.
+		// OPEN_RINGTONE_MODE follows an open check that found no ringback, so it orders without
+		// checking again.
+		final boolean checkOpen = mode != OPEN_RINGTONE_MODE;
 		switch (mode) {
+		case KEY_ORDER_OWN_RING_MONTH_MODE:
 		case OWN_RING_MONTH_MODE:
+		case OPEN_RINGTONE_MODE:
 			mCurActivity.showProgressBar("请稍候...");
 			// Network calls run on a worker thread; any view change from here must go through
 			// mHandler.
@@ -290,12 +293,12 @@ final class KeyOrderOwnRingMonthView extends RelativeLayout implements
 				@Override
 				public void run() {
 					try {
-						crbtOpenCheckRsp = EnablerInterface.crbtOpenCheck(
-								mCurActivity, null);
+						crbtOpenCheckRsp = checkOpen ? EnablerInterface.crbtOpenCheck(
+								mCurActivity, null) : null;
 						// "000000" leads to the order, "100100" switches to the open-ringtone
 						// page, and any other code, or a null response, closes the activity with
 						// that response.
-						if (crbtOpenCheckRsp != null
+						if (!checkOpen || crbtOpenCheckRsp != null
 								&& "000000".equals(crbtOpenCheckRsp
 										.getResCode())) {
 							BizInfo bizInfo = EnablerInterface

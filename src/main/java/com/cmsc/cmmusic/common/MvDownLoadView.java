@@ -322,7 +322,9 @@ final class MvDownLoadView extends OrderView {
                                 new CMMusicCallback<OrderResult>() {
                                     @Override
                                     public void operationResult(OrderResult ret) {
-                                        handler.obtainMessage(0, ret.getDownUrl()).sendToTarget();
+                                        if (ret.getDownUrl() != null) {
+                                            handler.obtainMessage(0, ret.getDownUrl()).sendToTarget();
+                                        }
                                         mCurActivity.closeActivity(ret);
                                     }
                                 });

@@ -2,6 +2,7 @@ package com.cmsc.cmmusic.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,8 +241,9 @@ public class ScreenMonthTest {
 	}
 
 	/**
-	 * MvDownLoadView (portrait) gives the host the download URL and saves it as the play URI; the
-	 * landscape start of the same Intent then shows only MyVideoView, playing that URI.
+	 * MvDownLoadView (portrait) gives the host the download URL and saves it as the play URI; a refused
+	 * order after it keeps that URI and the portrait screen. The landscape start of the same Intent then
+	 * shows only MyVideoView, playing that URI.
 	 */
 	@Test
 	@Config(qualifiers = "land")
@@ -257,6 +259,13 @@ public class ScreenMonthTest {
 		String url = "http://203.0.113.10:95/files/mv/60084600901_050014.mp3";
 		assertEquals(url, result.getDownUrl());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+
+		cb.called = false;
+		MusicServer.refuseNext("mv/downlink");
+		CMMusicActivity refused = openIntent(CMMusicActivity.TYPE_MV_DOWNLOAD, extras);
+		Screens.awaitText(refused, "流畅版");
+		assertNull(((OrderResult) confirm(refused, "确认")).getDownUrl());
+		assertFalse(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE == refused.getRequestedOrientation());
 
 		RuntimeEnvironment.setQualifiers("land");
 		CMMusicActivity player = openIntent(CMMusicActivity.TYPE_MV_DOWNLOAD, extras);
@@ -274,7 +283,11 @@ public class ScreenMonthTest {
 		String shown = Screens.awaitText(screen, "确定");
 		Screens.assertShows(shown, "尊敬的手机用户13800000002,点击“确认”，将开通个性化彩铃包月功能。\n\n当前包月级别：个性化彩铃3元包月",
 				"3元包月", "5元包月");
-		assertNull(confirm(screen, "取消"));
+		HostApp.answerPaid(true);
+		Screens.click(screen, "5元包月");
+		OrderResult result = (OrderResult) confirm(screen, "确定");
+		assertEquals("0", result.getResCode());
+		assertNotNull(result.getOrderId());
 	}
 
 	@Test
@@ -297,6 +310,7 @@ public class ScreenMonthTest {
 		Screens.click(screen, "确定");
 		Screens.assertShows(Screens.awaitText(screen, "您目前不是中国移动彩铃用户"), "非彩铃用户定制个性化彩铃包月将自动开通彩铃功能每月5元");
 		assertFalse(cb.called);
+		assertEquals("401", confirm(screen, "确定").getResCode());
 	}
 
 	@Test
