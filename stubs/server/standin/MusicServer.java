@@ -25,7 +25,8 @@
  *   300006 wrong password
  *   300007 balance too low
  *   300008 already done (already registered, subscribed, opened, in the box)
- *   300009 not paid (a priced order without the orderId that an accepted payment adds to the header)
+ *   300009 not paid (a priced order without the orderId that an accepted payment adds to the header, on
+ *          the endpoints that do not bill the subscriber themselves: Orders.SELF_BILLED)
  *   300014 cancel accepted, the monthly unsubscribe payment step follows
  *   301001 no user info: not a member (user/query), member price ordered by a non-member
  */

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the music platform's server, for tests and the start (not part of the library): the
  * answers that change the state (orders, presents, monthly cancels, the ringback box, gears and DIY rings).
- * A priced order needs the orderId that MiguSdkUtil adds to the header after an accepted payment.
+ * A priced order needs the orderId that MiguSdkUtil adds to the header after an accepted payment, except
+ * on the endpoints that the library orders without a payment step (MiguSdkUtil.order): crbt/simpOrder,
+ * crbt/simpMemberOrder, mv/downlink and mv/open bill the subscriber themselves.
  */
 package standin;
 
@@ -40,9 +42,16 @@ final class Orders {
 		return Out.ok().el("orderId", r.header("orderId"));
 	}
 
-	/** A price above 0 needs a payment (orderId in the header) unless the buyer already owns the content. */
+	/** The endpoints that bill the subscriber themselves: the library sends them no payment. */
+	static final List<String> SELF_BILLED = List.of("/crbt/simpOrder", "/crbt/simpMemberOrder", "/mv/downlink", "/mv/open");
+
+	/**
+	 * A price above 0 needs a payment (orderId in the header) unless the buyer already owns the content or
+	 * the endpoint bills the subscriber itself.
+	 */
 	static void paid(Req r, Data.Sub me, String price, String owned) {
-		if (Long.parseLong(price) > 0 && r.header("orderId") == null && !me.owned.contains(owned)) {
+		if (Long.parseLong(price) > 0 && r.header("orderId") == null && !me.owned.contains(owned)
+				&& SELF_BILLED.stream().noneMatch(r.path::endsWith)) {
 			throw new Fail(NOT_PAID, "order not paid");
 		}
 	}

@@ -200,12 +200,12 @@ public class ScreenOrderTest {
 
 	@Test
 	public void autoOpenMemberOrderRingbackScreen() {
-		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_RINGBACK_AUTO_OPEN_MUMBER, "60084600001");
+		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_RINGBACK_AUTO_OPEN_MUMBER, "60084600002");
 		String shown = Screens.awaitText(screen, "确认");
-		Screens.assertShows(shown, "歌   曲:   晨风", "会员级别: 非特级会员", "彩铃有效期：2030-12-31", "彩铃价格: 免费",
+		Screens.assertShows(shown, "歌   曲:   远方", "会员级别: 非特级会员", "彩铃有效期：2029-12-31", "彩铃价格: 3.0 元",
 				"订购彩铃将会开通特级会员");
 		assertEquals("000000", confirm(screen, "确认").getResCode());
-		Screens.assertShows(MusicServer.lastRequest("crbt/simpMemberOrder"), "<bizCode>600902000000010121</bizCode>");
+		Screens.assertShows(MusicServer.lastRequest("crbt/simpMemberOrder"), "<bizCode>600902000000010221</bizCode>");
 	}
 
 	@Test
