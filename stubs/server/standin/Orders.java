@@ -42,8 +42,8 @@ final class Orders {
 		return Out.ok().el("orderId", r.header("orderId"));
 	}
 
-	/** The endpoints that bill the subscriber themselves: the library sends them no payment. */
-	static final List<String> SELF_BILLED = List.of("/crbt/simpOrder", "/crbt/simpMemberOrder", "/mv/downlink", "/mv/open");
+	/** The endpoints that reach paid() and bill the subscriber themselves; mv/open does too, and checks no price. */
+	static final List<String> SELF_BILLED = List.of("/crbt/simpOrder", "/crbt/simpMemberOrder", "/mv/downlink");
 
 	/**
 	 * A price above 0 needs a payment (orderId in the header) unless the buyer already owns the content or
