@@ -168,11 +168,8 @@ final class AlreadyRegistView extends RelativeLayout {
         return (int) ((dpValue * scale) + 0.5f);
     }
 
-    /**
-     * Scales heightPixels by density, so 1920 at density 3.0 gives 5760.
-     */
     protected int getScreenHeightPx() {
-    	int px = (int) ((mCurActivity.getResources().getDisplayMetrics().heightPixels * mCurActivity.getResources().getDisplayMetrics().density) + 0.5f);
+    	int px = mCurActivity.getResources().getDisplayMetrics().heightPixels;
     	Log.d("getScreenHeightPx=", Integer.toString(px));
     	return px;
     }

@@ -140,9 +140,7 @@ abstract class BaseView extends RelativeLayout {
         return (int) (dpValue * scale + 0.5f);
     }
 	protected int getScreenHeightPx(){
-		// 屏幕高度像素值乘以屏幕密度
-		int screenHeightPx = (int) (mCurActivity.getResources().getDisplayMetrics().heightPixels *
-				mCurActivity.getResources().getDisplayMetrics().density + 0.5F); 
+		int screenHeightPx = mCurActivity.getResources().getDisplayMetrics().heightPixels;
 		Log.d("getScreenHeightPx=",screenHeightPx+"");
 		return screenHeightPx;
 	}

@@ -310,9 +310,7 @@ public class LoginView extends LinearLayout {
 	protected int getScreenHeightPx() {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = mCurActivity.getResources().getDisplayMetrics();
-		float density = dm.density;
-		int screenHeightPixels = dm.heightPixels;
-		int screenHeightDips = (int) (screenHeightPixels * density + 0.5f);
+		int screenHeightDips = dm.heightPixels;
 
 		Log.d("getScreenHeightPx=", screenHeightDips + "");
 		return screenHeightDips;

@@ -469,8 +469,7 @@ public class RegistView extends LinearLayout {
 	 * 获取屏高(px)
 	 */
 	protected int getScreenHeightPx() {
-		int v = (int) (mCurActivity.getResources().getDisplayMetrics().heightPixels
-				* mCurActivity.getResources().getDisplayMetrics().density + 0.5f);
+		int v = mCurActivity.getResources().getDisplayMetrics().heightPixels;
 		Log.d("getScreenHeightPx=", "" + v);
 		return v;
 	}

@@ -333,7 +333,7 @@ final class TransferView extends LinearLayout {
 	protected int getScreenHeightPx() {
 		DisplayMetrics metrics = mCurActivity.getResources().getDisplayMetrics();;
 
-		int screenHeight = (int) (metrics.heightPixels * metrics.density + 0.5f);
+		int screenHeight = metrics.heightPixels;
 		Log.d("getScreenHeightPx=", "" + screenHeight);
 		return screenHeight;
 	}
