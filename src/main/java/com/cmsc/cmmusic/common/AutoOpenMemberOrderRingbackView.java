@@ -72,11 +72,11 @@ final class AutoOpenMemberOrderRingbackView extends OrderView {
 
     /**
      * Prefers the first non-null entry of type "00", "70" or "11" and otherwise falls back to the
-     * first entry, which may be null. An empty list makes get(0) throw IndexOutOfBoundsException.
+     * first entry, which may be null. An empty list gives null.
      */
     private BizInfo getBizInfo() {
         ArrayList<BizInfo> bizInfos = this.policyObj.getBizInfos();
-        if (bizInfos == null) {
+        if (bizInfos == null || bizInfos.isEmpty()) {
             return null;
         }
         for (BizInfo binfo : bizInfos) {
@@ -144,6 +144,7 @@ final class AutoOpenMemberOrderRingbackView extends OrderView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.mCurActivity.showToast("请求失败");
         } finally {
             this.mCurActivity.hideProgressBar();
         }

@@ -213,8 +213,7 @@ public final class CMMusicActivity extends Activity
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
-		if (screenWidth > screenHeight) { // 横屏
-			if (getIntent().getIntExtra("ReqType", -1) == TYPE_MV_DOWNLOAD) {
+		if (screenWidth > screenHeight && getIntent().getIntExtra("ReqType", -1) == TYPE_MV_DOWNLOAD) { // 横屏播放MV
 				final MyVideoView vv = new MyVideoView(this);
 				vv.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 				setContentView(vv);
@@ -256,7 +255,6 @@ public final class CMMusicActivity extends Activity
 			} else {
 				showToast("播放地址异常！");
 				finish();
-			}
 			}
 			
 		} else { // 竖屏
@@ -324,7 +322,7 @@ public final class CMMusicActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						finish();
+						closeActivity(null);
 					}
 					finally {
 						hideProgressBar();
@@ -368,12 +366,12 @@ public final class CMMusicActivity extends Activity
 						final String serviceId = extraInfo.getString("serviceId");
 				        ServiceExInfo serviceExInfo = EnablerInterface.getServiceEx(CMMusicActivity.this, serviceId);
 				        if(serviceExInfo == null) {
-				        	finish();
+				        	closeActivity(null);
 				        	return;
 				        } else if(serviceExInfo.getResCode() != null) {
 				        	hideProgressBar();
 				        	showToast(serviceExInfo.getResMsg());
-				        	finish();
+				        	closeActivity(null);
 				        	return;
 				        }
 				        
@@ -385,14 +383,14 @@ public final class CMMusicActivity extends Activity
 				        OrderPolicy policy = EnablerInterface.getOrderPolicy(CMMusicActivity.this, serviceId, policyType, prioritySendSms);
 
 				        if(policy == null) {
-				        	finish();
+				        	closeActivity(null);
 				        	return;
 				        }
 
 				        if(!"000000".equals(policy.getResCode())) {
 				        	hideProgressBar();
 				        	showToast(policy.getResMsg());
-				        	finish();
+				        	closeActivity(null);
 				        	return;
 				        }
 
@@ -411,7 +409,7 @@ public final class CMMusicActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						finish();
+						closeActivity(null);
 					}
 					finally {
 						hideProgressBar();
@@ -520,7 +518,7 @@ public final class CMMusicActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						finish();
+						closeActivity(null);
 					}
 					finally {
 						hideProgressBar();
@@ -626,11 +624,11 @@ public final class CMMusicActivity extends Activity
 					{
 						ServiceExInfo serviceExInfo = EnablerInterface.getServiceEx(CMMusicActivity.this, extraInfo.getString("serviceId"));
 						if(serviceExInfo == null) {
-				        	finish();
+				        	closeActivity(null);
 				        } else if(serviceExInfo.getResCode() != null) {
 				        	hideProgressBar();
 				        	showToast(serviceExInfo.getResMsg());
-				        	finish();
+				        	closeActivity(null);
 				        } else {
 					        Log.d("serviceExInfo", serviceExInfo.toString());
 					        extraInfo.putSerializable("serviceExInfo", serviceExInfo);
@@ -646,7 +644,7 @@ public final class CMMusicActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						finish();
+						closeActivity(null);
 					}
 					finally {
 						hideProgressBar();
@@ -706,8 +704,10 @@ public final class CMMusicActivity extends Activity
 						}
 						
 						extraInfo.putString("phoneNum", policy.getMobile());
-						extraInfo.putString("isOwnRingOrderMonthUser",isOwnRingOrderMonthUserResult.getResMsg());
-						setOwnRingbackOpenPolicy(policy);
+						if (isOwnRingOrderMonthUserResult != null)
+							extraInfo.putString("isOwnRingOrderMonthUser",isOwnRingOrderMonthUserResult.getResMsg());
+						if (!setOwnRingbackOpenPolicy(policy))
+							return;
 						mUIHandler.post(new Runnable() {
 							public void run() {
 								KeyOrderOwnRingMonthView keyOrderOwnRingMonthView = new KeyOrderOwnRingMonthView(CMMusicActivity.this, extraInfo, 1, policy);
@@ -718,7 +718,7 @@ public final class CMMusicActivity extends Activity
 					  catch (Exception e)
 					  {
 						  e.printStackTrace();
-						  finish();
+						  closeActivity(null);
 					  }
 					  finally {
 							hideProgressBar();
@@ -777,9 +777,11 @@ public final class CMMusicActivity extends Activity
 						}
 						
 						extraInfo.putString("phoneNum", policy.getMobile());
-						extraInfo.putString("isOwnRingOrderMonthUser",isOwnRingOrderMonthUserResult.getResMsg());
+						if (isOwnRingOrderMonthUserResult != null)
+							extraInfo.putString("isOwnRingOrderMonthUser",isOwnRingOrderMonthUserResult.getResMsg());
 						
-						setOwnRingbackOpenPolicy(policy);
+						if (!setOwnRingbackOpenPolicy(policy))
+							return;
 						
 						mUIHandler.post(new Runnable() {
 							public void run() {
@@ -792,7 +794,7 @@ public final class CMMusicActivity extends Activity
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						finish();
+						closeActivity(null);
 					}
 					finally {
 						hideProgressBar();
@@ -1079,6 +1081,8 @@ public final class CMMusicActivity extends Activity
 		super.onDestroy();
 		if (mProgress != null)
 			mProgress.dismiss();
+		if (mCurActivity == this)
+			mCurActivity = null;
 	}
 
 	static void showActivitySMS(Context mContext, Bundle info, int type)
@@ -1113,7 +1117,7 @@ public final class CMMusicActivity extends Activity
 	 * 设置开通自有彩铃的订购政策
 	 * @param policy
 	 */
-	private void setOwnRingbackOpenPolicy(OrderPolicy policy) throws IOException, XmlPullParserException {
+	private boolean setOwnRingbackOpenPolicy(OrderPolicy policy) throws IOException, XmlPullParserException {
 		OrderPolicy openPolicy = EnablerInterface.getOrderPolicy(this, null, OrderPolicyType.openOwnRingback, false);
 		if(openPolicy == null) {
 			closeActivity(null);
@@ -1124,8 +1128,9 @@ public final class CMMusicActivity extends Activity
 			closeActivity(result);
 		} else {
 			policy.setBizInfos(openPolicy.getBizInfos());
+			return true;
 		}
-		
+		return false;
 	}
 
 	// UI accessed functions
@@ -1234,7 +1239,7 @@ public final class CMMusicActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		boolean netIsConnected = NetMode.isConnected(mCurActivity);
+		boolean netIsConnected = NetMode.isConnected(this);
 		Log.i(LOG_TAG, "NetMode.isConnected = "+netIsConnected);
 	}
 
@@ -1242,7 +1247,7 @@ public final class CMMusicActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		boolean netIsConnected = NetMode.isConnected(mCurActivity);
+		boolean netIsConnected = NetMode.isConnected(this);
 		
 		if (!netIsConnected)
 		{
@@ -1250,7 +1255,7 @@ public final class CMMusicActivity extends Activity
 			.setMessage("请连接网络")
 			.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					mCurActivity.closeActivity(null);
+					closeActivity(null);
 				}
 			})
 			.show();

@@ -192,6 +192,7 @@ abstract class DownloadSongView extends OrderView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCurActivity.showToast("请求失败");
         }
     }
 

@@ -336,7 +336,7 @@ final class EnablerInterface {
         String requsetXml = "";
         InputStream inputStream = HttpPostCore.httpConnection(mContext, url, requsetXml);
         OrderResult isOwnRingOrderMonthUserResult = XmlPullParserUtils.getOrderResult(inputStream);
-        Log.i("EnablerInterface_getIsOwnRingOrderMonthUserData", isOwnRingOrderMonthUserResult.toString());
+        Log.i("EnablerInterface_getIsOwnRingOrderMonthUserData", String.valueOf(isOwnRingOrderMonthUserResult));
         return isOwnRingOrderMonthUserResult;
     }
     
@@ -783,7 +783,11 @@ final class EnablerInterface {
 
             String salePrice = bizinfo.getSalePrice();
 
-            if (price == Integer.valueOf(salePrice)) { return bizinfo; }
+            try {
+                if (price == Integer.valueOf(salePrice)) { return bizinfo; }
+            } catch (NumberFormatException e) {
+                // an entry without a whole price is skipped
+            }
 
         }
         return null;

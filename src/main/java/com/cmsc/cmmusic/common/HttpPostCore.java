@@ -50,8 +50,12 @@ final class HttpPostCore {
 		int len = -1;
 		// The whole body is buffered in memory, read in chunks of up to 1024 bytes until end of
 		// stream.
-		while ((len = inStream.read(buffer, 0, 1024)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			while ((len = inStream.read(buffer, 0, 1024)) != -1) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			inStream.close();
 		}
 
 		buffer = null;
@@ -228,11 +232,14 @@ final class HttpPostCore {
 		InputStream is = new FileInputStream(file);
 		byte[] bytes = new byte[1024];
 		int len = 0;
-		while ((len = is.read(bytes)) != -1) {
-			output.write(bytes, 0, len);
-			output.flush();
+		try {
+			while ((len = is.read(bytes)) != -1) {
+				output.write(bytes, 0, len);
+				output.flush();
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 
 		byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
 		output.write(end_data);
@@ -313,7 +320,7 @@ final class HttpPostCore {
 		URL url = new URL(address);
 		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 
-		httpConn.setDoOutput(true);
+		httpConn.setDoOutput(false);
 		httpConn.setDoInput(true);
 		httpConn.setConnectTimeout(100000);// 设置连接超时为100秒
 		httpConn.setReadTimeout(100000);// 设置读取超时为100秒

@@ -336,11 +336,13 @@ final class KeyOrderOwnRingMonthView extends RelativeLayout implements
 							mCurActivity.closeActivity(crbtOpenCheckRsp);
 						}
 					} catch (IOException e) {
-						// On IOException or XmlPullParserException the trace is only printed and
-						// the page stays open.
+						// On IOException or XmlPullParserException the page stays open and tells
+						// the user.
 						e.printStackTrace();
+						mCurActivity.showToast("请求失败");
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						mCurActivity.showToast("请求失败");
 					} finally {
 						// Runs on every path, so the progress bar shown before the thread starts
 						// is always hidden.

@@ -127,6 +127,7 @@ public class OpenFileAdapter extends BaseAdapter {
 				.lastModified()));
 		holder.mFileSizeTxtView.setText(Formatter.formatFileSize(mContext,
 				thisFile.length()));
+		holder.mFileSizeTxtView.setBackgroundDrawable(null);
 		// Suffix checks come before isDirectory, so a directory whose name ends in a listed suffix
 		// gets a file icon and a size.
 		if (fileNameUpper.endsWith(DATA_RECODER_FILE_SUFFIX)) {

@@ -73,8 +73,15 @@ final class OpenMvMonthView extends BaseView {
 
 		// Each button's id equals its child index, set in initContentView, so the checked id
 		// doubles as the index. The first button is checked there, so a selection exists whenever
-		// the list is non-empty.
+		// the list is non-empty; an empty list closes as the activity does without packages.
 		View view = rdGroup.getChildAt(rdGroup.getCheckedRadioButtonId());
+		if (view == null) {
+			OrderResult result = new OrderResult();
+			result.setResCode(policy.getResCode());
+			result.setResMsg("未找到指定的包月类型！");
+			mCurActivity.closeActivity(result);
+			return;
+		}
 		String request = EnablerInterface.buildRequsetXml("<serviceId>"
 				+ (String) view.getTag() + "</serviceId>");
 		String url = "http://203.0.113.10:95/sdkServer/1.0/mv/open";
@@ -111,6 +118,7 @@ final class OpenMvMonthView extends BaseView {
 		// Missing user info leaves memLevel null, which counts as non-level-3 and shows the
 		// promotion.
 		if (!"3".equals(memLevel)) {// 非特级会员
+			contentView.removeView(specMemInfoView);
 			contentView.addView(getSpecMemInfoView());
 			updateSpecMemInfoView("推荐：开通咪咕特级会员专享MV包月开通7折优惠。");
 		} else {
@@ -327,6 +335,7 @@ final class OpenMvMonthView extends BaseView {
 
 		String memLevel = userInfo.getMemLevel();
 		String memLevelString = null; // 级别名称
+		openMemButton.setVisibility(View.VISIBLE);
 		if ("1".equals(memLevel)) {
 			memLevelString = "普通会员";
 			openMemButton.setText("开通特级会员");

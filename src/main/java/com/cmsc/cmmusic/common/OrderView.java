@@ -397,8 +397,9 @@ abstract class OrderView extends BaseView {
             String memLevel = userInfo.getMemLevel();
             String memLevelString = "";
             
-            // Levels "1" and "2" keep the upgrade text and "3" hides the button. Any other value,
-            // null included, is shown as non-member.
+            // Levels "1" and "2" show the upgrade button and "3" hides it. Any other value, null
+            // included, is shown as non-member.
+            openMemButton.setVisibility(View.VISIBLE);
             if ("1".equals(memLevel)) {
                 memLevelString = "普通会员";
                 openMemButton.setText("开通特级会员");

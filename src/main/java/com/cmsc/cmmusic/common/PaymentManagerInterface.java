@@ -293,6 +293,7 @@ class PaymentManagerInterface {
 							orderPolicy.setAccountInfoList(accountInfoList);
 						}
 						accountInfoList.add(accountInfo);
+						accountInfo = null;
 					} else if (nodeName.equalsIgnoreCase("UserInfo")) {
 						if (userInfo != null) {
 							userInfo.setExt(ext);
@@ -588,11 +589,12 @@ class PaymentManagerInterface {
 		int count = -1;
 		while ((count = resultStream.read(data, 0, 1024)) != -1)
 			outStream.write(data, 0, count);
+		resultStream.close();
 		data = null;
 		yaoxm = new String(outStream.toByteArray(),"UTF-8");
 		
 		// 转义裸露的&，使响应可按XML解析
-		yaoxm = yaoxm.replace("&", "&amp;");
+		yaoxm = yaoxm.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 		
 		ByteArrayInputStream stream = new ByteArrayInputStream(yaoxm.getBytes("UTF-8"));
 		resultStream = stream;
@@ -710,6 +712,12 @@ class PaymentManagerInterface {
 			result = new String(outStream.toByteArray(), "GB2312");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				httpConnection.close();
+			} catch (IOException e) {
+				// ignore
+			}
 		}
         Log.i("TAG", "responseBody------------\r\n" + result);
 		return result;

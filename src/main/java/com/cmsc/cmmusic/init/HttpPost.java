@@ -65,10 +65,13 @@ public final class HttpPost {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			resopnse = new String(bos.toByteArray(), "UTF-8");
 			return resopnse;
 		}else{

@@ -355,7 +355,7 @@ class InitCmm1 {
 			conn.setRequestMethod("POST");
 			String payload = "<?xml version='1.0' encoding='UTF-8'?>"
 					+ "<request>"
-					+ "<request>";
+					+ "</request>";
 
 			byte[] paramBytes = payload.getBytes("UTF-8");
 			conn.setRequestProperty("Content-length",

@@ -38,7 +38,9 @@ public class XZip {
 
 
             // 改变文件权限
-            Runtime.getRuntime().exec(new StringBuilder("chmod 770 ").append(path).toString());
+            Process chmod = Runtime.getRuntime().exec(new StringBuilder("chmod 770 ").append(path).toString());
+            chmod.waitFor();
+            chmod.destroy();
             // The gzip trailer is written only when the stream is closed in the finally block.
             // Without that close the file cannot be read back.
             write(mc, bos, sim);
@@ -49,6 +51,8 @@ public class XZip {
             Log.e("SDK_LW_CMM", e.getMessage());
         } catch (IOException e) {
             Log.e("SDK_LW_CMM", e.getMessage());
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             try {
                 if (bos != null)

@@ -186,7 +186,8 @@ public class ScreenMonthTest {
 		as(IMSI_LEVEL3);
 		CPManagerInterface.openCPMonth(host, "600927020000006501", "seq1", orderCb());
 		CMMusicActivity screen = Screens.open(host);
-		Screens.await(screen::isFinishing);
+		Screens.await(() -> cb.called);
+		assertTrue(screen.isFinishing());
 		assertEquals("already opened", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -224,7 +225,7 @@ public class ScreenMonthTest {
 		extras.putStringArray("serviceIds", new String[] { "600927020000006901", "600927020000006902" });
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_MV_MONTH, extras);
 		String shown = Screens.awaitText(screen, "MV包月A");
-		Screens.assertShows(shown, "13800000001, 您尚未开通任何一个MV包月点播功能", "MV包月B", "会员级别:  非会员");
+		Screens.assertShows(shown, "13800000001, 您尚未开通任何一个MV包月点播功能", "MV包月B", "会员级别:  非会员", "开通特级会员");
 		assertEquals("000000", confirm(screen, "确认").getResCode());
 		assertTrue(MusicServer.lastRequest("mv/open").contains("<serviceId>600927020000006901</serviceId>"));
 	}
@@ -253,7 +254,7 @@ public class ScreenMonthTest {
 		extras.putString("mvId", "60084600901");
 		CMMusicActivity screen = openIntent(CMMusicActivity.TYPE_MV_DOWNLOAD, extras);
 		String shown = Screens.awaitText(screen, "流畅版");
-		Screens.assertShows(shown, "歌   曲:   远方MV", "歌   手:   陈二", "流畅版（300kbps/480*272）/免费", "点击“确认”直接在线浏览歌曲MV");
+		Screens.assertShows(shown, "歌   曲:   远方MV", "歌   手:   陈二", "流畅版（300kbps/480*272）/免费", "点击“确认”直接在线浏览歌曲MV", "开通特级会员");
 		OrderResult result = (OrderResult) confirm(screen, "确认");
 		assertEquals("000000", result.getResCode());
 		String url = "http://203.0.113.10:95/files/mv/60084600901_050014.mp3";
@@ -299,6 +300,15 @@ public class ScreenMonthTest {
 		Screens.assertShows(shown, "尊敬的手机用户13800000001,点击“确认”，将开通个性化彩铃包月功能。\n\n当前包月级别：未开通个性化彩铃包月",
 				"3元包月", "5元包月");
 		assertEquals("401", confirm(screen, "确定").getResCode());
+	}
+
+	@Test
+	public void ownRingMonthScreenWithoutMonthAnswer() throws Exception {
+		identifySim();
+		MusicServer.refuseNext("diycrbt/queryMonth");
+		RingbackManagerInterface.ownRingMonth(host, orderCb());
+		CMMusicActivity screen = Screens.open(host);
+		Screens.assertShows(Screens.awaitText(screen, "确定"), "3元包月", "5元包月");
 	}
 
 	@Test

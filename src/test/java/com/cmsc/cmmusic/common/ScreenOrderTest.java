@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import standin.MusicServer;
 
@@ -84,6 +86,16 @@ public class ScreenOrderTest {
 		OrderResult result = confirm(screen, "确认");
 		assertEquals("401", result.getResCode());
 		assertNull(MusicServer.lastRequest("song/downlink"));
+	}
+
+	/** A device held in landscape gets the same screen, locked to portrait. */
+	@Test
+	@Config(qualifiers = "land")
+	public void fullSongScreenStartsInLandscape() {
+		FullSongManagerInterface.getFullSongDownloadUrl(host, "60084600001", cb);
+		CMMusicActivity screen = Screens.open(host);
+		Screens.assertShows(Screens.awaitText(screen, "确认"), "歌   曲:   晨风");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.getRequestedOrientation());
 	}
 
 	@Test
@@ -272,6 +284,14 @@ public class ScreenOrderTest {
 		cb.called = false;
 		MusicServer.refuseNext("crbt/policy");
 		RingbackManagerInterface.buyRingBack(host, "60084600001", cb);
+		Screens.open(host);
+		Screens.await(() -> cb.called);
+		assertNull(cb.result);
+
+		// a missing answer to the open check
+		cb.called = false;
+		MusicServer.refuseNext("crbt/open/check");
+		RingbackManagerInterface.openRingback(host, cb);
 		Screens.open(host);
 		Screens.await(() -> cb.called);
 		assertNull(cb.result);
