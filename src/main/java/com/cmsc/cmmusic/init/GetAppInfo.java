@@ -145,16 +145,16 @@ public class GetAppInfo {
 			X509Certificate cert = (X509Certificate) certFactory
 					.generateCertificate(new ByteArrayInputStream(signature));
 			String pubKey = cert.getPublicKey().toString();
-			String ss=Utils.subString(pubKey);
+			String keyText=Utils.subString(pubKey);
 			// Commas are dropped and the text is lowercased before the searches, because both
 			// search keys are lowercase.
-			ss=ss.replace(",", "");
-			ss=ss.toLowerCase();
-			int aa=ss.indexOf("modulus");
-			int bb=ss.indexOf("publicexponent");
-			// aa+8 skips the 7 letters of "modulus" plus one separator character. The result runs
-			// up to, but not including, "publicexponent".
-			sign = ss.substring(aa+8,bb);
+			keyText=keyText.replace(",", "");
+			keyText=keyText.toLowerCase();
+			int modulusIndex=keyText.indexOf("modulus");
+			int exponentIndex=keyText.indexOf("publicexponent");
+			// modulusIndex+8 skips the 7 letters of "modulus" plus one separator character. The
+			// result runs up to, but not including, "publicexponent".
+			sign = keyText.substring(modulusIndex+8,exponentIndex);
 		} catch (CertificateException e) {
 			Log.e("SDK_LW_CMM",e.getMessage());
 		}
@@ -181,16 +181,16 @@ public class GetAppInfo {
 	 * Returns "" for an invalid IMSI, otherwise the hex digest of its UTF-8 bytes.
 	 */
 	static String getIMSI(Context mContext, String imsi, int sim) {
-		byte[] bb=null;
+		byte[] imsiBytes=null;
 		try {
 			if (!isValidityImsi(imsi)) {
 				return "";// 排除非法IMSI
 			}
-			bb=imsi.getBytes("UTF-8");
+			imsiBytes=imsi.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.e("SDK_LW_CMM",e.getMessage());
 		}
-		return MD5.bytes2hex(MD5.md5(bb));
+		return MD5.bytes2hex(MD5.md5(imsiBytes));
 	}
 
 	/**
@@ -210,10 +210,10 @@ public class GetAppInfo {
 	}
 
 	/**
-	 * Tests the digits at indices 3 and 4, so sim needs at least 5 characters.
+	 * Tests the digits at indices 3 and 4, so imsi needs at least 5 characters.
 	 */
-	static boolean isCmCard(String sim) {
-		String sub = sim.substring(3, 5);
+	static boolean isCmCard(String imsi) {
+		String sub = imsi.substring(3, 5);
 		if ("00".equals(sub) || "02".equals(sub) || "07".equals(sub)) {
 			return true;
 		} else {
@@ -287,15 +287,13 @@ public class GetAppInfo {
 	}
 
 	static String getToken(Context mContext) {
-		String token = PreferenceUtil.getToken(mContext);
-		return token;
+		return PreferenceUtil.getToken(mContext);
 	}
 
 	public static String getIMEI(Context mContext) {
 		TelephonyManager tm = (TelephonyManager) mContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-		return imei;
+		return tm.getDeviceId();
 	}
 	
 	/**
@@ -312,18 +310,18 @@ public class GetAppInfo {
 		return false;
 	}
 	static boolean needSmsInit(Context mContext){
-		boolean bb=true;
+		boolean smsInit=true;
 		ApplicationInfo info;
 		try {
 			info = mContext.getPackageManager().getApplicationInfo(
 					mContext.getPackageName(), PackageManager.GET_META_DATA);
 			if (info != null) {
 				// Defaults to true when "smsinit" is absent from the metadata.
-				bb = info.metaData.getBoolean("smsinit",true);
+				smsInit = info.metaData.getBoolean("smsinit",true);
 			}
 		} catch (NameNotFoundException e) {
 			Log.e("SDK_LW_CMM",e.getMessage());
 		}
-		return bb;
+		return smsInit;
 	}
 }

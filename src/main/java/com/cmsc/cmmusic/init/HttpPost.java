@@ -21,7 +21,6 @@ public final class HttpPost {
 	 * otherwise.
 	 */
 	public static  String httpConnection(Context context,String post_url, String post_data,ArrayList<String> appInfo) throws IOException {
-		String resopnse = null;
 		// Content-length counts UTF-8 bytes, not characters, so "音" adds 3.
 		byte[] content = post_data.getBytes("UTF-8");
 		URL url = new URL(post_url);
@@ -59,7 +58,7 @@ public final class HttpPost {
 		outStream.close();
 		int responseCode=httpConn.getResponseCode();
 		Log.i("httpConnection", "responseCode-----" + responseCode);
-		if(200==responseCode){
+		if(HttpURLConnection.HTTP_OK==responseCode){
 			// 读取响应内容，按 UTF-8 返回
 			InputStream in = httpConn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -72,8 +71,7 @@ public final class HttpPost {
 			} finally {
 				in.close();
 			}
-			resopnse = new String(bos.toByteArray(), "UTF-8");
-			return resopnse;
+			return new String(bos.toByteArray(), "UTF-8");
 		}else{
 			return null;
 		}
@@ -84,7 +82,6 @@ public final class HttpPost {
 	 * stream and must close it.
 	 */
 	static InputStream httpConnection1(Context context,String post_url, String post_data) throws IOException {
-		String resopnse = null;
 		byte[] content = post_data.getBytes("UTF-8");
 		URL url = new URL(post_url);
 		HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
@@ -118,9 +115,8 @@ public final class HttpPost {
 		outStream.close();
 		int responseCode = httpConn.getResponseCode();
 		Log.i("httpConnection", "responseCode-----" + responseCode);
-		if (200 == responseCode) {
-			InputStream inputStream = httpConn.getInputStream();
-			return inputStream;
+		if (HttpURLConnection.HTTP_OK == responseCode) {
+			return httpConn.getInputStream();
 		} else {
 			return null;
 		}

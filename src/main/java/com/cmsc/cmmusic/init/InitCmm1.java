@@ -55,16 +55,16 @@ class InitCmm1 {
 	 * @param imsi	多卡情况下，双卡SIM
 	 * @return
 	 */
-	static String initCheck(Context mContext, int singleCard, String imsi) {
+	static String initCheck(Context mContext, int cardId, String imsi) {
 		if (!GetAppInfo.isValidityImsi(imsi)) {
 			Log.i("SDK_LW_CMM", "no sim");
 			return INIT_EXCEPTION;
 		}
-		File file = new File(XZip.getFilePath(mContext, singleCard));
+		File file = new File(XZip.getFilePath(mContext, cardId));
 
 		if (file.exists()) {// 标识文件存在
 			if (GetAppInfo.equals(mContext, imsi,
-					XZip.fromZIP(mContext, singleCard))) {// 卡不变则说明已初始化了
+					XZip.fromZIP(mContext, cardId))) {// 卡不变则说明已初始化了
 				Log.i("SDK_LW_CMM", "not need initialize ...");
 				return INIT_SUCCESS;
 			} else
@@ -74,11 +74,11 @@ class InitCmm1 {
 		} else {
 			String netmode = NetMode.WIFIorMOBILE(mContext);
 			//校验
-			Hashtable<String, String> ht = httpUrlConnection(mContext, netmode, "http://203.0.113.10:95/sdkServer/checksmsinitreturn", singleCard);
+			Hashtable<String, String> ht = httpUrlConnection(mContext, netmode, "http://203.0.113.10:95/sdkServer/checksmsinitreturn", cardId);
 			String code = ht.get("code");
 			if (INIT_SUCCESS.equals(code)) {
 				//校验返回成功时的处理
-				XZip.out2(mContext, singleCard);
+				XZip.out2(mContext, cardId);
 				Log.i("SDK_LW_CMM", "server have pid");
 				return INIT_SUCCESS;
 			} else if (INIT_FAIL.equals(code)) {
@@ -138,39 +138,39 @@ class InitCmm1 {
 				} else {
 					Log.i("SDK_LW_CMM", "difference file");
 					Log.i("SDK_LW_CMM", "sim is changed, initiating");
-					Hashtable<String, String> h1 = init(mContext, cardId);
-					if (InitCmm1.INIT_SUCCESS.equals(h1.get("code"))) {
+					Hashtable<String, String> initResult = init(mContext, cardId);
+					if (InitCmm1.INIT_SUCCESS.equals(initResult.get("code"))) {
 						XZip.out2(mContext, cardId);
 						Log.i("SDK_LW_CMM", "init success");
 					} 
-					return h1;
+					return initResult;
 				}
 			} else {
                 String netmode = NetMode.WIFIorMOBILE(mContext);
-				Hashtable<String, String> h2 = httpUrlConnection(mContext, netmode, "http://203.0.113.10:95/sdkServer/checksmsinitreturn", cardId);
-				String code = h2.get("code");
+				Hashtable<String, String> checkResult = httpUrlConnection(mContext, netmode, "http://203.0.113.10:95/sdkServer/checksmsinitreturn", cardId);
+				String code = checkResult.get("code");
 				if (INIT_SUCCESS.equals(code)) {
 					//校验返回成功时的处理
 					Log.i("SDK_LW_CMM", "server heve pid");
 					XZip.out2(mContext, cardId);
-					return h2;
+					return checkResult;
 				} else if (INIT_FAIL.equals(code)) {
 					Log.i("SDK_LW_CMM", "server heve no pid, initiating");
-					Hashtable<String, String> h3 = init(mContext, cardId);
-					if (InitCmm1.INIT_SUCCESS.equals(h3.get("code"))) {
+					Hashtable<String, String> initResult = init(mContext, cardId);
+					if (InitCmm1.INIT_SUCCESS.equals(initResult.get("code"))) {
 						XZip.out2(mContext, cardId);
 						Log.i("SDK_LW_CMM", "init success");
 					}
-					return h3;
+					return initResult;
 				}
-				return h2;
+				return checkResult;
 			}
 		} else {
 			// 非中国移动卡
-			Hashtable<String, String> h4 = new Hashtable<String, String>();
-			h4.put("code", "3");
-			h4.put("desc", "请使用中国移动SIM卡，双卡手机请将中国移动sim卡插入主卡槽");
-			return h4;
+			Hashtable<String, String> ht = new Hashtable<String, String>();
+			ht.put("code", "3");
+			ht.put("desc", "请使用中国移动SIM卡，双卡手机请将中国移动sim卡插入主卡槽");
+			return ht;
 		}
 
 	}
@@ -303,11 +303,11 @@ class InitCmm1 {
 	 *            请求地址
 	 */
 	private static OutputStream getOutputStream(Context context,
-			HttpURLConnection conn, byte[] paramBytes, String url, int reqCode)
+			HttpURLConnection conn, byte[] paramBytes, String url, int simId)
 			throws IOException {
 		String imsi;
 		try {
-			imsi = GetAppInfo.getIMSI(context, GetAppInfo.getIMSI(context, reqCode), reqCode);
+			imsi = GetAppInfo.getIMSI(context, GetAppInfo.getIMSI(context, simId), simId);
 		} catch (Throwable e) {
 			imsi = "";
 		}
@@ -368,7 +368,7 @@ class InitCmm1 {
 			os = getOutputStream(mContext, conn, paramBytes, address, simId);
 
 			int responseCode = conn.getResponseCode();
-            if (200 == responseCode) {
+            if (HttpURLConnection.HTTP_OK == responseCode) {
                 bos = new ByteArrayOutputStream();
                 in = conn.getInputStream();
                 byte[] buffer = new byte[1024];

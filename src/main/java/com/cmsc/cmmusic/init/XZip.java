@@ -89,19 +89,19 @@ public class XZip {
      *
      * @param mc      Activty
      * @param bos     文件
-     * @param mDevice sim卡序号
+     * @param sim     sim卡序号
      * @throws IOException 文件找不的异常
      */
-    private static void write(Context mc, BufferedOutputStream bos, int mDevice) throws IOException {
+    private static void write(Context mc, BufferedOutputStream bos, int sim) throws IOException {
         // One line: the digest GetAppInfo.getIMSI(Context,String,int) of the SIM's IMSI, as
         // GetAppInfo.equals compares it.
         String imsi;
         try {
-            imsi = GetAppInfo.getIMSI(mc, mDevice);
+            imsi = GetAppInfo.getIMSI(mc, sim);
         } catch (Throwable e) {
             throw new IOException(e);
         }
-        bos.write((GetAppInfo.getIMSI(mc, imsi, mDevice) + "\n").getBytes("UTF-8"));
+        bos.write((GetAppInfo.getIMSI(mc, imsi, sim) + "\n").getBytes("UTF-8"));
     }
 
     /**
@@ -113,14 +113,14 @@ public class XZip {
      */
     static String fromZIP(Context mc, int num) {
         BufferedReader reader = null;
-        String uuid = null;
+        String imsiDigest = null;
         File file = new File(getFilePath(mc, num));
         // A missing file, or any read error, leaves the result null.
         if (file.exists()) {
             try {
                 reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(new FileInputStream(file)), "UTF-8"));
                 // Only the first line is returned. An empty file also gives null.
-                uuid = reader.readLine();
+                imsiDigest = reader.readLine();
             } catch (UnsupportedEncodingException e) {
                 Log.e("SDK_LW_CMM", e.getMessage());
             } catch (FileNotFoundException e) {
@@ -137,7 +137,7 @@ public class XZip {
                 }
             }
         }
-        return uuid;
+        return imsiDigest;
     }
 
     /**
