@@ -23,7 +23,7 @@ public class CPManagerInterface {
 			final CMMusicCallback<OrderResult> callback){
 		Bundle info = new Bundle();
 		info.putString("MusicId", musicId);
-		CMMusicActivity.showActivityDefault(mContext,info,15,callback);
+		CMMusicActivity.showActivityDefault(mContext,info,CMMusicActivity.TYPE_CP_VIBRATE_RING,callback);
 	}
 	public static void getCPVibrateRingTimeDownloadUrl(Context mContext, String musicId,
 			String codeRate, String memberType, final CMMusicCallback<OrderResult> callback){
@@ -38,7 +38,7 @@ public class CPManagerInterface {
 			final CMMusicCallback<OrderResult> callback){
 		Bundle info = new Bundle();
 		info.putString("MusicId", musicId);
-		CMMusicActivity.showActivityDefault(mContext,info,14,callback);
+		CMMusicActivity.showActivityDefault(mContext,info,CMMusicActivity.TYPE_CP_FULL_SONG,callback);
 	}
 	public static void getCpFullSongTimeDownloadUrl(Context mContext, String musicId,
 			String codeRate, String memberType, final CMMusicCallback<OrderResult> callback){
@@ -56,7 +56,7 @@ public class CPManagerInterface {
 		info.putString("optCode", "PL931");
 		info.putString("prodType", "0");
 		
-		CMMusicActivity.showActivityDefault(mContext,info,10,callback);
+		CMMusicActivity.showActivityDefault(mContext,info,CMMusicActivity.TYPE_OPEN_CPMONTH,callback);
 	}
 	/**
 	 * @brief 开通CP关联会员
@@ -68,7 +68,7 @@ public class CPManagerInterface {
 		info.putString("optCode", "PL409");
 		info.putString("prodType", "1");
 		
-		CMMusicActivity.showActivityDefault(mContext,info,10,callback);
+		CMMusicActivity.showActivityDefault(mContext,info,CMMusicActivity.TYPE_OPEN_CPMONTH,callback);
 	}
 	public static void openCpMonth(Context mContext, String serviceId, String price, String definedseq, final CMMusicCallback<OrderResult> callback){
 	    MiguSdkUtil.TL.init();
@@ -164,8 +164,8 @@ public class CPManagerInterface {
 				xmlText(serviceId) + "</serviceId><musicId>" +
 				xmlText(musicId) + "</musicId><codeRate>" +
 				xmlText(codeRate) + "</codeRate>");
-		String cpparam = MiguSdkUtil.buildOrderParam(mContext,"http://203.0.113.10:95/sdkServer/1.0/cp/rdownlink", request);
-		MiguSdkUtil.order(mContext, cpparam, callback);
+		String orderParam = MiguSdkUtil.buildOrderParam(mContext,"http://203.0.113.10:95/sdkServer/1.0/cp/rdownlink", request);
+		MiguSdkUtil.order(mContext, orderParam, callback);
 	}
 	/**
 	 * @brief 查询CP全曲下载地址
@@ -175,8 +175,8 @@ public class CPManagerInterface {
 				xmlText(serviceId) + "</serviceId><musicId>" +
 				xmlText(musicId) + "</musicId><codeRate>" +
 				xmlText(codeRate) + "</codeRate>");
-		String cpparam = MiguSdkUtil.buildOrderParam(mContext, "http://203.0.113.10:95/sdkServer/1.0/cp/sdownlink", request);
-		MiguSdkUtil.order(mContext, cpparam, callback);
+		String orderParam = MiguSdkUtil.buildOrderParam(mContext, "http://203.0.113.10:95/sdkServer/1.0/cp/sdownlink", request);
+		MiguSdkUtil.order(mContext, orderParam, callback);
 	}
 	
 	private static String xmlText(String value) {

@@ -26,7 +26,7 @@ public class ExclusiveManagerInterface {
         info.putString("orderType", "net");
         info.putString("definedseq", definedseq);
         
-        CMMusicActivity.showActivityDefault(mContext, info, 19, callback);
+        CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_EXCLUSIVE, callback);
     }
 	/**
 	 * 专属包月/包次订购
@@ -52,11 +52,11 @@ public class ExclusiveManagerInterface {
 		String result = null;
 		// contentId "123" is sent as <contentId>123</contentId> inside the envelope from
 		// buildRequsetXml.
-		String paramConstent = EnablerInterface.buildRequsetXml("<contentId>"
+		String request = EnablerInterface.buildRequsetXml("<contentId>"
 				+ contentId
 				+ "</contentId>");
 		try {
-			result = HttpPostCore.httpConnectionToString(mContext, "http://203.0.113.10:95/sdkServer/1.0/cp/serviceEx", paramConstent);
+			result = HttpPostCore.httpConnectionToString(mContext, "http://203.0.113.10:95/sdkServer/1.0/cp/serviceEx", request);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

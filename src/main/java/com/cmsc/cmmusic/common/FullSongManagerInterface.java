@@ -21,7 +21,7 @@ public class FullSongManagerInterface {
     public static void getFullSongDownloadUrl(Context mContext, String musicId, CMMusicCallback<OrderResult> callback) {
     	Bundle bundle = new Bundle();
     	bundle.putString("MusicId", musicId);
-    	CMMusicActivity.showActivityDefault(mContext, bundle, 1, callback);
+    	CMMusicActivity.showActivityDefault(mContext, bundle, CMMusicActivity.TYPE_FULL_SONG, callback);
     }
     
     /**

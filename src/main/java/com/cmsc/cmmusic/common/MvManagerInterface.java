@@ -24,7 +24,7 @@ class MvManagerInterface {
 	public static void openMvMonth(Context mContext, String[] serviceIds, CMMusicCallback<Result> callback) {
 		Bundle info = new Bundle();
 		info.putStringArray("serviceIds", serviceIds);
-		CMMusicActivity.showActivityDefault(mContext, info,	17, callback);
+		CMMusicActivity.showActivityDefault(mContext, info,	CMMusicActivity.TYPE_MV_MONTH, callback);
 	}
 	
 	/**
@@ -36,7 +36,7 @@ class MvManagerInterface {
 	public static void mvDownload(Context mContext, String mvId, CMMusicCallback<OrderResult> callback) {
 		Bundle info = new Bundle();
 		info.putString("mvId", mvId);
-		CMMusicActivity.showActivityDefault(mContext, info,	18, callback);
+		CMMusicActivity.showActivityDefault(mContext, info,	CMMusicActivity.TYPE_MV_DOWNLOAD, callback);
 	}
 	
 	/**

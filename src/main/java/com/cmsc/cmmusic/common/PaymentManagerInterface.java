@@ -38,20 +38,20 @@ class PaymentManagerInterface {
 	public static void regist(Context mContext, boolean prioritySendSms, final CMMusicCallback<RegistResult> callback) {
 		Bundle info = new Bundle();
 		info.putBoolean("PrioritySMS", prioritySendSms);
-		CMMusicActivity.showActivityDefault(mContext, info, 11, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_REGIST, callback);
 	}
 
 	public static void login(Context mContext, boolean prioritySendSms, final CMMusicCallback<Result> callback) {
 		Bundle info = new Bundle();
 		info.putBoolean("PrioritySMS", prioritySendSms);
-		CMMusicActivity.showActivityDefault(mContext, info, 12, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_LOGIN, callback);
 	}
 
 	public static void transfer(Context mContext, boolean prioritySendSms, String UID, final CMMusicCallback<Result> callback) {
 		Bundle info = new Bundle();
 		info.putString("UID", UID);
 		info.putBoolean("PrioritySMS", prioritySendSms);
-		CMMusicActivity.showActivityDefault(mContext, info, 13, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_TRANSFER, callback);
 	}
 
 	/*
@@ -224,7 +224,7 @@ class PaymentManagerInterface {
 
 			return null;
 		}
-		UserResult orderPolicy = new UserResult();
+		UserResult result = new UserResult();
 		ArrayList<AccountInfo> accountInfoList = null;
 
 		PaymentUserInfo userInfo = null;
@@ -246,9 +246,9 @@ class PaymentManagerInterface {
 				switch (i) {
 				case XmlPullParser.START_TAG: {
 					if (nodeName.equalsIgnoreCase("resCode")) {
-						orderPolicy.setResCode(parser.nextText());
+						result.setResCode(parser.nextText());
 					} else if (nodeName.equalsIgnoreCase("resMsg")) {
-						orderPolicy.setResMsg(parser.nextText());
+						result.setResMsg(parser.nextText());
 					} else if (nodeName.equalsIgnoreCase("AccountInfo")) {
 						accountInfo = new AccountInfo();
 					} else if (nodeName.equalsIgnoreCase("accountName")) {
@@ -282,7 +282,7 @@ class PaymentManagerInterface {
 						value = parser.nextText();
 						ext.put(key, value);
 					} else if (nodeName.equalsIgnoreCase("registerMode")){
-                        orderPolicy.setRegisterMode(parser.nextText());
+                        result.setRegisterMode(parser.nextText());
                     }
 					break;
 				}
@@ -290,7 +290,7 @@ class PaymentManagerInterface {
 					if (nodeName.equalsIgnoreCase("AccountInfo")) {
 						if (accountInfoList == null) {
 							accountInfoList = new ArrayList<AccountInfo>();
-							orderPolicy.setAccountInfoList(accountInfoList);
+							result.setAccountInfoList(accountInfoList);
 						}
 						accountInfoList.add(accountInfo);
 						accountInfo = null;
@@ -298,7 +298,7 @@ class PaymentManagerInterface {
 						if (userInfo != null) {
 							userInfo.setExt(ext);
 						}
-						orderPolicy.setUserInfo(userInfo);
+						result.setUserInfo(userInfo);
 					}
 
 				}
@@ -314,7 +314,7 @@ class PaymentManagerInterface {
 				// ignore
 			}
 		}
-		return orderPolicy;
+		return result;
 	}
 
 	static AccountResult getAccountResult(InputStream resultStream) throws IOException, XmlPullParserException {
@@ -412,7 +412,7 @@ class PaymentManagerInterface {
 
 			return null;
 		}
-		PaymentResult orderPolicy = new PaymentResult();
+		PaymentResult result = new PaymentResult();
 		ArrayList<PaymentInfo> paymentInfoList = null;
 
 		PaymentInfo paymentInfo = null;
@@ -432,9 +432,9 @@ class PaymentManagerInterface {
 				switch (i) {
 				case XmlPullParser.START_TAG: {
 					if (nodeName.equalsIgnoreCase("resCode")) {
-						orderPolicy.setResCode(parser.nextText());
+						result.setResCode(parser.nextText());
 					} else if (nodeName.equalsIgnoreCase("resMsg")) {
-						orderPolicy.setResMsg(parser.nextText());
+						result.setResMsg(parser.nextText());
 					} else if (nodeName.equalsIgnoreCase("PaymentInfo")) {
 						paymentInfo = new PaymentInfo();
 					} else if (nodeName.equalsIgnoreCase("identityID")) {
@@ -475,7 +475,7 @@ class PaymentManagerInterface {
 					if (nodeName.equalsIgnoreCase("PaymentInfo")) {
 						if (paymentInfoList == null) {
 							paymentInfoList = new ArrayList<PaymentInfo>();
-							orderPolicy.setPaymentInfoList(paymentInfoList);
+							result.setPaymentInfoList(paymentInfoList);
 						}
 						paymentInfoList.add(paymentInfo);
 					}
@@ -493,7 +493,7 @@ class PaymentManagerInterface {
 				// ignore
 			}
 		}
-		return orderPolicy;
+		return result;
 	}
 
 	static PayPolicy getPayPolicy(InputStream resultStream) throws IOException, XmlPullParserException {
@@ -582,7 +582,7 @@ class PaymentManagerInterface {
 			return null;
 		}
 		
-		String yaoxm = null;
+		String responseXml = null;
 		
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream(); // 创建内存缓冲区
 		byte[] data = new byte[1024];
@@ -591,13 +591,12 @@ class PaymentManagerInterface {
 			outStream.write(data, 0, count);
 		resultStream.close();
 		data = null;
-		yaoxm = new String(outStream.toByteArray(),"UTF-8");
+		responseXml = new String(outStream.toByteArray(),"UTF-8");
 		
 		// 转义裸露的&，使响应可按XML解析
-		yaoxm = yaoxm.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
+		responseXml = responseXml.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 		
-		ByteArrayInputStream stream = new ByteArrayInputStream(yaoxm.getBytes("UTF-8"));
-		resultStream = stream;
+		resultStream = new ByteArrayInputStream(responseXml.getBytes("UTF-8"));
 		
 		
 		RechargeResult result = new RechargeResult();
@@ -674,8 +673,7 @@ class PaymentManagerInterface {
 
 		byte[] data = out.toByteArray();
 		Log.d("TAG", "requestbody------------\r\n" + new String(data, "UTF-8"));
-		String result = new String(data, "UTF-8");
-		return result;
+		return new String(data, "UTF-8");
 	}
 
 	private static String escapeXml(String value) {
@@ -697,8 +695,8 @@ class PaymentManagerInterface {
 		return sb.toString();
 	}
 
-	private static String getPayments(InputStream httpConnection) {
-		if (httpConnection == null) {
+	private static String getPayments(InputStream resultStream) {
+		if (resultStream == null) {
 			return null;
 		}
 		String result = null;
@@ -706,7 +704,7 @@ class PaymentManagerInterface {
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream(); // 创建内存缓冲区
 			byte[] data = new byte[1024];
 			int count = -1;
-			while ((count = httpConnection.read(data, 0, 1024)) != -1)
+			while ((count = resultStream.read(data, 0, 1024)) != -1)
 				outStream.write(data, 0, count);
 			data = null;
 			result = new String(outStream.toByteArray(), "GB2312");
@@ -714,7 +712,7 @@ class PaymentManagerInterface {
 			e.printStackTrace();
 		} finally {
 			try {
-				httpConnection.close();
+				resultStream.close();
 			} catch (IOException e) {
 				// ignore
 			}

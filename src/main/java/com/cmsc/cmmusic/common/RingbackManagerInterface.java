@@ -54,7 +54,7 @@ public class RingbackManagerInterface {
 			CMMusicCallback<OrderResult> callback) {
 		Bundle bundle = new Bundle();
 		CMMusicActivity.showActivityDefault(mContext, bundle,
-				16, callback);
+				CMMusicActivity.TYPE_OWN_RINGBACK, callback);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class RingbackManagerInterface {
 			CMMusicCallback<OrderResult> callback) {
 		Bundle bundle = new Bundle();
 		CMMusicActivity.showActivityDefault(mContext, bundle,
-				20, callback);
+				CMMusicActivity.TYPE_KEY_ORDER_OWN_RING_MONTH, callback);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class RingbackManagerInterface {
 			CMMusicCallback<OrderResult> callback) {
 		Bundle bundle = new Bundle();
 		CMMusicActivity.showActivityDefault(mContext, bundle,
-				21, callback);
+				CMMusicActivity.TYPE_OWN_RING_MONTH, callback);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class RingbackManagerInterface {
 		Bundle extras = new Bundle();
 		extras.putString("MusicId", musicId);
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				2, callback);
+				CMMusicActivity.TYPE_RING_BACK, callback);
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class RingbackManagerInterface {
 		Bundle extras = new Bundle();
 		extras.putString("MusicId", musicId);
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				22, callback);
+				CMMusicActivity.TYPE_RINGBACK_AUTO_OPEN_MUMBER, callback);
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class RingbackManagerInterface {
 		Bundle extras = new Bundle();
 		extras.putString("MusicId", musicId);
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				23, callback);
+				CMMusicActivity.TYPE_RINGBACK_AUTO_OPEN_RINGBACK, callback);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class RingbackManagerInterface {
 			CMMusicCallback<OrderResult> callback) {
 		Bundle extras = new Bundle();
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				4, callback);
+				CMMusicActivity.TYPE_OPEN_RINGBACK, callback);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class RingbackManagerInterface {
 		Bundle extras = new Bundle();
 		extras.putString("MusicId", musicId);
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				5, callback);
+				CMMusicActivity.TYPE_GIVE_RINGBACK, callback);
 	}
 
 	/**
@@ -430,7 +430,7 @@ public class RingbackManagerInterface {
 		extras.putString("MusicId", musicId);
 		extras.putString("PhoneNum", phoneNum);
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				5, callback);
+				CMMusicActivity.TYPE_GIVE_RINGBACK, callback);
 	}
 
 	/**
@@ -708,7 +708,7 @@ public class RingbackManagerInterface {
 		extras.putString("MusicId", serviceId);
 		extras.putString("definedseq", definedseq);
 		CMMusicActivity.showActivityDefault(mContext, extras,
-				29, callback);
+				CMMusicActivity.TYPE_OPEN_RINGBACK_MONTH, callback);
 	}
 
 	/**

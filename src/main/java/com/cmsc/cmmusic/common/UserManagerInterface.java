@@ -52,7 +52,7 @@ public class UserManagerInterface {
 			final CMMusicCallback<OrderResult> callback) {
 		Bundle info = new Bundle();
 		
-		CMMusicActivity.showActivityDefault(mContext, info, 6, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_OPEN_MEMBER, callback);
 	
 		
 	}
@@ -69,7 +69,7 @@ public class UserManagerInterface {
 			final CMMusicCallback<OrderResult> callback) {
 		Bundle info = new Bundle();
 		
-		CMMusicActivity.showActivityDefault(mContext, info, 28, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_OPEN_BJHY, callback);
 	
 		
 	}
@@ -144,7 +144,7 @@ public class UserManagerInterface {
     		final CMMusicCallback<Result> callback) {
     	Bundle info = new Bundle();
 		
-		CMMusicActivity.showActivityDefault(mContext, info, 8, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_PHONE_NO_LOGIN, callback);
     }
 
 	 public static SmsLoginInfoRsp smsAuthLoginValidate(Context context) {

@@ -27,7 +27,7 @@ public class VibrateRingManagerInterface {
 		Bundle info = new Bundle();
 		info.putString("MusicId", musicId);
 		
-		CMMusicActivity.showActivityDefault(mContext, info, 3, callback);
+		CMMusicActivity.showActivityDefault(mContext, info, CMMusicActivity.TYPE_VIBRATE_RING, callback);
 	}
 	
 	/**
