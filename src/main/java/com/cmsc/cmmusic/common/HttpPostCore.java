@@ -152,8 +152,7 @@ final class HttpPostCore {
 		Log.i("httpConnection", "responseCode-----" + responseCode);
 
 		if (HttpURLConnection.HTTP_OK == responseCode) { // 连接成功
-			InputStream inputStream = httpConn.getInputStream();
-			return inputStream;
+			return httpConn.getInputStream();
 		}
 		return null;
 	}
@@ -241,8 +240,7 @@ final class HttpPostCore {
 			is.close();
 		}
 
-		byte[] end_data = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
-		output.write(end_data);
+		output.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes());
 		output.flush();
 		output.close();
 
@@ -250,8 +248,7 @@ final class HttpPostCore {
 		Log.i("httpConnection", "responseCode-----" + responseCode);
 
 		if (HttpURLConnection.HTTP_OK == responseCode) { // 连接成功
-			InputStream inputStream = httpConn.getInputStream();
-			return inputStream;
+			return httpConn.getInputStream();
 		}
 		return null;
 	}
@@ -352,8 +349,7 @@ final class HttpPostCore {
 		Log.i("httpConnection", "responseCode-----" + responseCode);
 
 		if (HttpURLConnection.HTTP_OK == responseCode) { // 连接成功
-			InputStream inputStream = httpConn.getInputStream();
-			return inputStream;
+			return httpConn.getInputStream();
 		}
 		return null;
 	}

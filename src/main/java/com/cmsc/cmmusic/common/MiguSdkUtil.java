@@ -443,8 +443,7 @@ final class MiguSdkUtil {
 
     private static InputStream getResultStream(Object returnExt) {
         // returnExt must be a String, otherwise the cast throws ClassCastException.
-        InputStream inputStream = new ByteArrayInputStream(decodeBase64((String) returnExt));
-        return inputStream;
+        return new ByteArrayInputStream(decodeBase64((String) returnExt));
     }
 
     private static boolean isNew6MonthFeePoint(String serviceId) {

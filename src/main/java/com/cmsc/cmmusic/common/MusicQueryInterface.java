@@ -43,14 +43,14 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/chart/list";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/chart/list";
 
         // Every method in this class handles failure the same way. Any exception, whether from
         // connecting or from parsing, is printed and turned into a null return, so a caller cannot
         // tell a network error from a parse error.
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getChartInfo(is);
         }
         catch (Exception e)
@@ -79,13 +79,13 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/rank/song/list";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/rank/song/list";
 
         try
         {
             // The response body is returned as a raw string with no XML parsing, unlike
             // getChartInfo, which parses its response.
-            return HttpPostCore.httpConnectionToString(mContext, getCollectUrl, request);
+            return HttpPostCore.httpConnectionToString(mContext, url, request);
         }
         catch (Exception e)
         {
@@ -111,11 +111,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/rank/album/list";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/rank/album/list";
 
         try
         {
-            return HttpPostCore.httpConnectionToString(mContext, getCollectUrl, request);
+            return HttpPostCore.httpConnectionToString(mContext, url, request);
         }
         catch (Exception e)
         {
@@ -141,11 +141,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/rank/singer/list";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/rank/singer/list";
 
         try
         {
-            return HttpPostCore.httpConnectionToString(mContext, getCollectUrl, request);
+            return HttpPostCore.httpConnectionToString(mContext, url, request);
         }
         catch (Exception e)
         {
@@ -171,11 +171,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbychart";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbychart";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             // The chart, album, singer, tag and keyword song lists all go through getMusics, so
             // any change to that parser affects all five.
             return XmlPullParserUtils.getMusics(is);
@@ -204,11 +204,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbyalbum";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbyalbum";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getMusics(is);
         }
         catch (Exception e)
@@ -235,11 +235,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbysinger";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbysinger";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getMusics(is);
         }
         catch (Exception e)
@@ -262,11 +262,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/singer/infobyid";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/singer/infobyid";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getSingerInfo(is);
         }
         catch (Exception e)
@@ -293,11 +293,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbytag";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbytag";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getMusics(is);
         }
         catch (Exception e)
@@ -339,8 +339,8 @@ public class MusicQueryInterface
             String request = EnablerInterface.buildRequsetXml(req.toString());
 
             //请求地址
-            String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbykey";
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            String url = "http://203.0.113.10:95/sdkServer/1.0/search/music/listbykey";
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getMusics(is);
         }
         catch (Exception e)
@@ -361,11 +361,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/music/querybymusic";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/music/querybymusic";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getMusicInfo(is);
         }
         catch (Exception e)
@@ -399,11 +399,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/tag/list";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/tag/list";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getTags(is);
         }
         catch (Exception e)
@@ -433,11 +433,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/album/listbysinger";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/album/listbysinger";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             return XmlPullParserUtils.getAlbums(is);
         }
         catch (Exception e)
@@ -472,11 +472,11 @@ public class MusicQueryInterface
         String request = EnablerInterface.buildRequsetXml(req.toString());
 
         //请求地址
-        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/search/album/listbymusic";
+        String url = "http://203.0.113.10:95/sdkServer/1.0/search/album/listbymusic";
 
         try
         {
-            InputStream is = HttpPostCore.httpConnection(mContext, getCollectUrl, request);
+            InputStream is = HttpPostCore.httpConnection(mContext, url, request);
             // Uses the same getAlbums parser as getAlbumsBySingerId.
             return XmlPullParserUtils.getAlbums(is);
         }

@@ -20,9 +20,8 @@ public final class PreferenceUtil {
 	 * application's ApplicationInfo.name.
 	 */
 	static SharedPreferences getPreferences(Context context) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				context.getApplicationInfo().name, Context.MODE_PRIVATE);
-		return sharedPreferences;
 	}
 
 	public static String getToken(Context context) {
@@ -74,13 +73,13 @@ public final class PreferenceUtil {
 		return sharedPreferences.getString(NAME, "");
 	}
 
-	static void saveName(Context context, String Name) {
+	static void saveName(Context context, String name) {
 		SharedPreferences sharedPreferences = getPreferences(context);
 		if (sharedPreferences == null) {
 			return;
 		}
 		Editor editor = sharedPreferences.edit();
-		editor.putString(NAME, Name);
+		editor.putString(NAME, name);
 		editor.commit();
 	}
 

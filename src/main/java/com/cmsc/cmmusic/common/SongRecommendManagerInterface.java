@@ -38,8 +38,7 @@ public class SongRecommendManagerInterface {
 			 xmlReqContent = EnablerInterface.buildRequsetXml(xmlReqContent);
 			 try {
 				InputStream recXml =HttpPostCore.httpConnection(mContext,"http://203.0.113.10:95/sdkServer/1.0/recommond/music", xmlReqContent);
-				SongRecommendResult result =XmlPullParserUtils.getSongRecommendResult(recXml);
-				return result;
+				return XmlPullParserUtils.getSongRecommendResult(recXml);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -67,8 +66,7 @@ public class SongRecommendManagerInterface {
 				 xmlReqContent =  "<singerName>" + URLEncoder.encode(singerName, "UTF-8") +"</singerName>";
 			 xmlReqContent = EnablerInterface.buildRequsetXml(xmlReqContent);
 			 InputStream recXml =HttpPostCore.httpConnection(mContext,"http://203.0.113.10:95/sdkServer/1.0/recommond/music", xmlReqContent);
-			 SongRecommendResult result =XmlPullParserUtils.getSongRecommendResult(recXml);
-			 return result;
+			 return XmlPullParserUtils.getSongRecommendResult(recXml);
 				
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -98,8 +96,7 @@ public class SongRecommendManagerInterface {
 		 
 			 try {
 				InputStream recXml =HttpPostCore.httpConnection(mContext,"http://203.0.113.10:95/sdkServer/1.0/recommond/msisdn", "");
-				 SongRecommendResult result =XmlPullParserUtils.getSongRecommendResult(recXml);
-				 return result;
+				 return XmlPullParserUtils.getSongRecommendResult(recXml);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -122,8 +119,7 @@ public class SongRecommendManagerInterface {
             CMMusicCallback<SongRecommendResult> callback){
 			 try {
 				InputStream recXml =HttpPostCore.httpConnection(mContext,"http://203.0.113.10:95/sdkServer/1.0/recommond/coop", "");
-				 SongRecommendResult result =XmlPullParserUtils.getSongRecommendResult(recXml);
-				 return result;
+				 return XmlPullParserUtils.getSongRecommendResult(recXml);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

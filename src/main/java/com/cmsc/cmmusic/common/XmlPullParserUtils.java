@@ -195,14 +195,14 @@ final class XmlPullParserUtils {
 			parser.setInput(resultStream, "UTF-8");
 			Stack<Object> objects = new Stack<Object>();
 			objects.push(result);
-			for (int i = parser.getEventType(); i != XmlPullParser.END_DOCUMENT; i = parser.next()) {
+			for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
 				String nodeName = parser.getName();
-				if (i == XmlPullParser.START_TAG) {
+				if (eventType == XmlPullParser.START_TAG) {
 					Object child = fill(parser, objects.peek(), nodeName);
 					if (child != null) {
 						objects.push(child);
 					}
-				} else if (i == XmlPullParser.END_TAG && objects.size() > 1
+				} else if (eventType == XmlPullParser.END_TAG && objects.size() > 1
 						&& objects.peek().getClass().getSimpleName().equals(nodeName)) {
 					objects.pop();
 				}
