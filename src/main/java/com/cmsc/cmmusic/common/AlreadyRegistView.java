@@ -51,18 +51,18 @@ final class AlreadyRegistView extends RelativeLayout {
 
         curExtraInfo = extraInfo;
 
-    	setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+    	setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
     	// 根布局
     	this.rootView = new LinearLayout(context);
-        this.rootView.setOrientation(1);
-        this.rootView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        this.rootView.setOrientation(LinearLayout.VERTICAL);
+        this.rootView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         this.rootView.setPadding(10, 5, 10, 20);
         
         ScrollView scrollView = new ScrollView(context);
         // The scroll height is the raw heightPixels value minus 100, which leaves room at the
         // bottom for the button row.
-        scrollView.setLayoutParams(new FrameLayout.LayoutParams(-1, getScreenHeightDip() - 100));
+        scrollView.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, getScreenHeightDip() - 100));
         scrollView.addView(this.rootView);
     	addView(scrollView);
 
@@ -102,19 +102,19 @@ final class AlreadyRegistView extends RelativeLayout {
     	// 已注册
         LinearLayout nameView = new LinearLayout(ctx);
         nameView.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams llname = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams llname = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         llname.setMargins(dip2px(10.0f), dip2px(10.0f), dip2px(10.0f), 0);
         nameView.setLayoutParams(llname);
         TextView nameTip = new TextView(ctx);
-        nameTip.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 2.0f));
-        nameTip.setTextAppearance(ctx, 16973892);
+        nameTip.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 2.0f));
+        nameTip.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
         
         // A missing "mobile" key comes back null from Bundle.getString and is shown as the text
         // "null".
-        String username = "尊敬的手机用户" + curExtraInfo.getString("mobile");
-        username += "您已经成功注册过，可以直接通过此手机号进行登陆。";
+        String notice = "尊敬的手机用户" + curExtraInfo.getString("mobile");
+        notice += "您已经成功注册过，可以直接通过此手机号进行登陆。";
         
-       nameTip.setText(username);
+       nameTip.setText(notice);
         nameTip.setGravity (Gravity.FILL_HORIZONTAL);
         nameView.addView(nameTip);
         this.rootView.addView(nameView);
@@ -122,9 +122,9 @@ final class AlreadyRegistView extends RelativeLayout {
 
     private void initBtnView(Context ctx) {
         this.btnView = new LinearLayout(ctx);
-        this.btnView.setOrientation(0);
-        RelativeLayout.LayoutParams layParam = new RelativeLayout.LayoutParams(-1, -2);
-        layParam.addRule(12);
+        this.btnView.setOrientation(LinearLayout.HORIZONTAL);
+        RelativeLayout.LayoutParams layParam = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layParam.setMargins(dip2px(10.0f), dip2px(10.0f), dip2px(10.0f), 0);
         this.btnView.setLayoutParams(layParam);
 

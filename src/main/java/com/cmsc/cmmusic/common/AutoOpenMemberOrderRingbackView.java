@@ -3,6 +3,7 @@ package com.cmsc.cmmusic.common;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,8 +35,7 @@ final class AutoOpenMemberOrderRingbackView extends OrderView {
 
     @Override
     protected void updateNetView() {
-        String userTip = "点击“确认”将该歌曲设置为您的彩铃";
-        setUserTip(userTip);
+        setUserTip("点击“确认”将该歌曲设置为您的彩铃");
         MusicInfo musicInfo = this.policyObj.getMusicInfo();
         if (musicInfo != null) {
             this.txtInvalidDate.setText("彩铃有效期：" + getFormatTime(musicInfo));
@@ -59,14 +59,14 @@ final class AutoOpenMemberOrderRingbackView extends OrderView {
             if ("3".equals(memLevel)) {
                 this.userLevel.setText("\n会员级别: 特级会员");
                 this.notes.setText("");
-                this.notes.setVisibility(8);
+                this.notes.setVisibility(View.GONE);
             } else {
                 this.userLevel.setText("\n会员级别: 非特级会员");
                 this.notes.setText("\n提示:\n1、订购彩铃将会开通特级会员；\n2、特级会员开通价格: 6元/月");
-                this.notes.setVisibility(0);
+                this.notes.setVisibility(View.VISIBLE);
             }
         }
-        Log.d(LOG_TAG, "get url by net. user : " + this.policyObj.getMobile() + " , price : " + ((Object) this.txtPrice.getText()));
+        Log.d(LOG_TAG, "get url by net. user : " + this.policyObj.getMobile() + " , price : " + this.txtPrice.getText());
         Log.d(LOG_TAG, "orderType : " + this.orderType + " , songName : " + this.curSongName + " , singerName : " + this.curSingerName);
     }
 
@@ -154,16 +154,16 @@ final class AutoOpenMemberOrderRingbackView extends OrderView {
     protected void initContentView(LinearLayout contentView) {
         contentView.addView(getMemInfoView());
         this.userLevel = new TextView(this.mCurActivity);
-        this.userLevel.setTextAppearance(this.mCurActivity, 16973892);
+        this.userLevel.setTextAppearance(this.mCurActivity, android.R.style.TextAppearance_Medium);
         contentView.addView(this.userLevel);
         this.txtInvalidDate = new TextView(this.mCurActivity);
-        this.txtInvalidDate.setTextAppearance(this.mCurActivity, 16973892);
+        this.txtInvalidDate.setTextAppearance(this.mCurActivity, android.R.style.TextAppearance_Medium);
         contentView.addView(this.txtInvalidDate);
         this.txtPrice = new TextView(this.mCurActivity);
-        this.txtPrice.setTextAppearance(this.mCurActivity, 16973892);
+        this.txtPrice.setTextAppearance(this.mCurActivity, android.R.style.TextAppearance_Medium);
         contentView.addView(this.txtPrice);
         this.notes = new TextView(this.mCurActivity);
-        this.notes.setTextAppearance(this.mCurActivity, 16973892);
+        this.notes.setTextAppearance(this.mCurActivity, android.R.style.TextAppearance_Medium);
         contentView.addView(this.notes);
     }
 }

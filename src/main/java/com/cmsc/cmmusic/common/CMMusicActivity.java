@@ -271,7 +271,7 @@ public final class CMMusicActivity extends Activity
 		loginViewStack = new Stack<LinearLayout>();
 		ownRingViewStack = new Stack<ViewGroup>();
 
-		final int payMode = getIntent().getIntExtra("payMode", 0);
+		final int payMode = getIntent().getIntExtra("payMode", PAYMODE_DEFAULT);
 		final Bundle extraInfo = getIntent().getBundleExtra("ExtraInfo");
 		final String curMusicID = extraInfo.getString("MusicId");
 		final boolean prioritySendSms = extraInfo.getBoolean("PrioritySMS");
@@ -591,8 +591,8 @@ public final class CMMusicActivity extends Activity
 							
 							mUIHandler.post(new Runnable() {
 								public void run() {
-									OpenMvMonthView ownRingView = new OpenMvMonthView(CMMusicActivity.this, extraInfo, policy);
-									setContentView(ownRingView);
+									OpenMvMonthView openMvMonthView = new OpenMvMonthView(CMMusicActivity.this, extraInfo, policy);
+									setContentView(openMvMonthView);
 								}
 							});
 							
@@ -710,7 +710,7 @@ public final class CMMusicActivity extends Activity
 							return;
 						mUIHandler.post(new Runnable() {
 							public void run() {
-								KeyOrderOwnRingMonthView keyOrderOwnRingMonthView = new KeyOrderOwnRingMonthView(CMMusicActivity.this, extraInfo, 1, policy);
+								KeyOrderOwnRingMonthView keyOrderOwnRingMonthView = new KeyOrderOwnRingMonthView(CMMusicActivity.this, extraInfo, KeyOrderOwnRingMonthView.KEY_ORDER_OWN_RING_MONTH_MODE, policy);
 								setContentView(keyOrderOwnRingMonthView);
 							}
 						});
@@ -785,7 +785,7 @@ public final class CMMusicActivity extends Activity
 						
 						mUIHandler.post(new Runnable() {
 							public void run() {
-								KeyOrderOwnRingMonthView keyOrderOwnRingMonthView = new KeyOrderOwnRingMonthView(CMMusicActivity.this, extraInfo, 2, policy);
+								KeyOrderOwnRingMonthView keyOrderOwnRingMonthView = new KeyOrderOwnRingMonthView(CMMusicActivity.this, extraInfo, KeyOrderOwnRingMonthView.OWN_RING_MONTH_MODE, policy);
 								setContentView(keyOrderOwnRingMonthView);
 							}
 						});

@@ -120,8 +120,7 @@ final class CPFullSongView  extends OrderView {
 					codeRate = "2";
 					break;
 				}
-				String musicId = this.curExtraInfo.getString("MusicId");
-				EnablerInterface.getCPFullSongTimeDownloadUrl(mCurActivity, musicId,
+				EnablerInterface.getCPFullSongTimeDownloadUrl(mCurActivity, this.curExtraInfo.getString("MusicId"),
 					codeRate, policyObj.getMonLevel(), new CMMusicCallback<OrderResult>() {
 						@Override
 						public void operationResult(OrderResult ret) {
@@ -173,7 +172,7 @@ final class CPFullSongView  extends OrderView {
 	
 	protected LinearLayout getPriceView() {
 		priceView = new LinearLayout(mCurActivity);
-		priceView.setOrientation(0);
+		priceView.setOrientation(LinearLayout.HORIZONTAL);
 		priceView.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.WRAP_CONTENT)); 
@@ -189,7 +188,7 @@ final class CPFullSongView  extends OrderView {
 		openMonButton.setVisibility(View.GONE);
 		openMonButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mCurActivity.showProgressBar("请稍候...");
 				new Thread() {
 					@Override

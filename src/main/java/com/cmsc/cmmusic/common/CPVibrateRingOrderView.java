@@ -34,8 +34,7 @@ final class CPVibrateRingOrderView extends OrderView {
 
 	@Override
 	protected void updateNetView() {
-		String userTip = "点击“确认”直接下载来电铃声至手机";
-		setUserTip(userTip);
+		setUserTip("点击“确认”直接下载来电铃声至手机");
         // Each matching entry overwrites this.binfo and the price fields, so the last matching
         // BizInfo in the list wins. A null list leaves both prices null, which hides both options.
         ArrayList<BizInfo> bizInfos = policyObj.getBizInfos();		
@@ -117,9 +116,8 @@ final class CPVibrateRingOrderView extends OrderView {
 							codeRate = "1";
 							break;
 					}
-					String musicId = curExtraInfo.getString("MusicId");
 					EnablerInterface.getCPVibrateRingTimeDownloadUrl(mCurActivity,
-							musicId, codeRate, policyObj.getMonLevel(),
+							curExtraInfo.getString("MusicId"), codeRate, policyObj.getMonLevel(),
 							new CMMusicCallback<OrderResult>() {
 
 								@Override public void operationResult(OrderResult ret) {
@@ -173,10 +171,9 @@ final class CPVibrateRingOrderView extends OrderView {
 		openMonButton.setHeight(30);
 		openMonButton.setText("开通包月");
 		openMonButton.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams openMothLinearlayout = new LinearLayout.LayoutParams(
+		openMonButton.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT);
-		openMonButton.setLayoutParams(openMothLinearlayout);
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		openMonButton.setVisibility(View.GONE);
 		// open month on click
 		openMonButton.setOnClickListener(new View.OnClickListener() {

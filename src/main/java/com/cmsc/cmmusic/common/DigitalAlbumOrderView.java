@@ -124,8 +124,7 @@ class DigitalAlbumOrderView extends OrderView {
 		// With no BizInfo available, the click returns silently and the activity stays open.
 		if (bizInfo == null) { return; }
 
-		String musicId = curExtraInfo.getString("MusicId");
-		EnablerInterface.orderDigitalAlbum(mCurActivity, musicId, bizInfo.getBizCode(), bizInfo.getSalePrice(),
+		EnablerInterface.orderDigitalAlbum(mCurActivity, curExtraInfo.getString("MusicId"), bizInfo.getBizCode(), bizInfo.getSalePrice(),
 				policyObj.getMonLevel(), bizInfo.getHold2(), new CMMusicCallback<OrderResult>() {
 					@Override public void operationResult(OrderResult ret) {
 						mCurActivity.closeActivity(ret);

@@ -63,7 +63,7 @@ abstract class DownloadSongView extends OrderView {
         contentView.addView(getMemInfoView());
         contentView.addView(getPriceView());
         txtMonRemind = new TextView(mCurActivity);
-        txtMonRemind.setTextAppearance(mCurActivity, 16973892);
+        txtMonRemind.setTextAppearance(mCurActivity, android.R.style.TextAppearance_Medium);
         txtMonRemind.setVisibility(View.GONE);
         contentView.addView(txtMonRemind);
     }

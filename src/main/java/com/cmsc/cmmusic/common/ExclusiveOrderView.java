@@ -3,6 +3,7 @@ package com.cmsc.cmmusic.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -206,13 +207,13 @@ final class ExclusiveOrderView extends LinearLayout{
 		layoutAppName.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, outerHeight/14));
         
         TextView appNameTitle = new TextView(context);        
-        TextView appnNmeContext = new TextView(context);
+        TextView appNameContext = new TextView(context);
         
         appNameTitle.setText("所属应用：");
-        appnNmeContext.setText(appName);
+        appNameContext.setText(appName);
         
         layoutAppName.addView(appNameTitle);
-        layoutAppName.addView(appnNmeContext);
+        layoutAppName.addView(appNameContext);
       //layoutAmountAndPhoneNumber
         layoutAmountAndPhoneNumber = new LinearLayout(context);
         layoutAmountAndPhoneNumber.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, outerHeight/14));
@@ -270,7 +271,7 @@ final class ExclusiveOrderView extends LinearLayout{
         }
        	      
         btnSure.setText("确认支付");
-        btnSure.setTextColor(-1);
+        btnSure.setTextColor(Color.WHITE);
         btnSure.setTextSize(32);
         
         layoutButton.addView(btnSure);
@@ -321,25 +322,20 @@ final class ExclusiveOrderView extends LinearLayout{
     private int getDensity(){
     	DisplayMetrics dm;
     	dm = cmMusicActivity.getResources().getDisplayMetrics();
-    	int density = (int)dm.density;
-    	
-    	return density;
+    	return (int)dm.density;
     }
     
     private int getOuterwidth(){    	
     	DisplayMetrics dm; 
     	dm = cmMusicActivity.getResources().getDisplayMetrics();
-    	int outerwidth = dm.widthPixels;    	
-    	return outerwidth;
+    	return dm.widthPixels;
     }
 
     //得到当前页面屏幕有效高度（即除去Device顶部电池图标和信号图标区域的高度）像素值
     private int getOuterHeight(){
 		DisplayMetrics dm; 
 		dm = cmMusicActivity.getResources().getDisplayMetrics();   
-		int outerheight = dm.heightPixels - (int)(dm.density * 25);
-		
-		return outerheight;		
+		return dm.heightPixels - (int)(dm.density * 25);
     }    
     
     private void initBtnSure(Context context) {

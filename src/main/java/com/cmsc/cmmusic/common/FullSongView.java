@@ -37,8 +37,7 @@ final class FullSongView extends DownloadSongView {
                 "get url by net . bizCode : " + bizCode + " , bizType : "
                         + bizType);
 
-        String musicId = curExtraInfo.getString("MusicId");
-        EnablerInterface.getFullSongDownloadUrl(mCurActivity, musicId, bizCode, bizType, codeRate,
+        EnablerInterface.getFullSongDownloadUrl(mCurActivity, curExtraInfo.getString("MusicId"), bizCode, bizType, codeRate,
                 bizinfo.getSalePrice(), policyObj.getMonLevel(), bizinfo.getHold2(),
                 new CMMusicCallback<OrderResult>() {
                     @Override

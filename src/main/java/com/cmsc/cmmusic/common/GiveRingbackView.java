@@ -33,8 +33,7 @@ final class GiveRingbackView extends RingbackOrderView {
     protected void updateNetView() {
         super.updateNetView();
 
-        String userTip = "点击“确认”将把该歌曲赠送给您的好友";
-        setUserTip(userTip);
+        setUserTip("点击“确认”将把该歌曲赠送给您的好友");
         txtPhoneTip.setText("请输入好友的手机号码：");
         edtPhoneNum.setText(curExtraInfo.getString("PhoneNum"));
 

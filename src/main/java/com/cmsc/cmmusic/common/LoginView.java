@@ -87,10 +87,10 @@ public class LoginView extends LinearLayout {
 				LayoutParams.WRAP_CONTENT));
 
 		try {
-			final InputStream open = mCurActivity.getAssets().open("logo.png");
-			Bitmap bm = BitmapFactory.decodeStream(open);
+			final InputStream inStream = mCurActivity.getAssets().open("logo.png");
+			Bitmap bm = BitmapFactory.decodeStream(inStream);
 			Drawable logoDrawable = new BitmapDrawable(bm);
-			open.close();
+			inStream.close();
 
 			ImageView imgLogo = new ImageView(mCurActivity);
 			imgLogo.setImageDrawable(logoDrawable);
@@ -119,7 +119,7 @@ public class LoginView extends LinearLayout {
 		TextView name = new TextView(context);
 		name.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT, 2));
-		name.setTextAppearance(context, 16973892);
+		name.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		name.setText("账户名：");
 		name.setGravity(Gravity.FILL_HORIZONTAL);
 		loginLayout.addView(name);
@@ -128,8 +128,7 @@ public class LoginView extends LinearLayout {
 		edtName.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT, 1));
 		edtName.setInputType(InputType.TYPE_CLASS_PHONE);
-		DigitsKeyListener keyListener = new DigitsKeyListener(false, false);
-		edtName.setKeyListener(keyListener);
+		edtName.setKeyListener(new DigitsKeyListener(false, false));
 		loginLayout.addView(edtName);
 		rootView.addView(loginLayout);
 
@@ -145,7 +144,7 @@ public class LoginView extends LinearLayout {
 		TextView pwd = new TextView(context);
 		pwd.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.WRAP_CONTENT, 2));
-		pwd.setTextAppearance(context, 16973892);
+		pwd.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		pwd.setText("密码：");
 		pwd.setGravity(Gravity.FILL_HORIZONTAL);
 		pwdLayout.addView(pwd);
@@ -310,10 +309,10 @@ public class LoginView extends LinearLayout {
 	protected int getScreenHeightPx() {
 		DisplayMetrics dm = new DisplayMetrics();
 		dm = mCurActivity.getResources().getDisplayMetrics();
-		int screenHeightDips = dm.heightPixels;
+		int screenHeightPixels = dm.heightPixels;
 
-		Log.d("getScreenHeightPx=", screenHeightDips + "");
-		return screenHeightDips;
+		Log.d("getScreenHeightPx=", screenHeightPixels + "");
+		return screenHeightPixels;
 	}
 
 	protected int getScreenHeightDip() {

@@ -247,8 +247,7 @@ final class MvDownLoadView extends OrderView {
 
         // isOpenMonth, set only by a type 20 entry, decides which tip and reminder text is shown.
         if (isOpenMonth) {
-            String userTip = "您已成功开通MV点播包月，点击“确认”直接在线浏览歌曲MV";
-            setUserTip(userTip);
+            setUserTip("您已成功开通MV点播包月，点击“确认”直接在线浏览歌曲MV");
             // restTimes is only logged here and does not affect the view.
             String restTimes = policyObj.getRestTimes();
             Logger.i("TAG", "restTimes = " + restTimes);
@@ -256,8 +255,7 @@ final class MvDownLoadView extends OrderView {
             txtMonRemind.setText("温馨提示：包月内点播不收取费用；通过手机点播歌曲MV产生的流量费，按当地运营商资费标准收取");
             txtMonRemind.setVisibility(View.VISIBLE);
         } else {
-            String userTip = "点击“确认”直接在线浏览歌曲MV";
-            setUserTip(userTip);
+            setUserTip("点击“确认”直接在线浏览歌曲MV");
 
             String restTimes = policyObj.getRestTimes();
             Logger.i("TAG", "restTimes = " + restTimes);
@@ -316,9 +314,9 @@ final class MvDownLoadView extends OrderView {
                         String request = EnablerInterface.buildRequsetXml(req
                                 .toString());
 
-                        String getCollectUrl = "http://203.0.113.10:95/sdkServer/1.0/mv/downlink";
+                        String url = "http://203.0.113.10:95/sdkServer/1.0/mv/downlink";
 
-                        MiguSdkUtil.order(mCurActivity, MiguSdkUtil.buildOrderParam(mCurActivity, getCollectUrl, request),
+                        MiguSdkUtil.order(mCurActivity, MiguSdkUtil.buildOrderParam(mCurActivity, url, request),
                                 new CMMusicCallback<OrderResult>() {
                                     @Override
                                     public void operationResult(OrderResult ret) {

@@ -19,13 +19,12 @@ public class OpenBjhyView extends OrderView {
 	@Override
 	protected void initContentView(LinearLayout contentView) {
 		memPriceTxt = new TextView(mCurActivity);
-		memPriceTxt.setTextAppearance(mCurActivity, 16973892);
+		memPriceTxt.setTextAppearance(mCurActivity, android.R.style.TextAppearance_Medium);
 		contentView.addView(memPriceTxt);
 	}
 	
 	private String getBjhyPrice() {
-		String newPrice = EnablerInterface.getPriceString(EnablerInterface.getPrice(policyObj, ""));
-		return newPrice;
+		return EnablerInterface.getPriceString(EnablerInterface.getPrice(policyObj, ""));
 	}
 
 	@Override
@@ -52,8 +51,7 @@ public class OpenBjhyView extends OrderView {
 	@Override
 	protected void updateNetView() {
 		baseView.setVisibility(View.GONE);
-		String userTip = "点击“确认”将开通咪咕超清白金会员功能。\n\n开通即可获尊享权益：\n1、振铃、歌曲无限量下载；\n2、MV无限量观看；\n3、彩铃及数字专辑7折购。\n\n";
-		setUserTip(userTip);
+		setUserTip("点击“确认”将开通咪咕超清白金会员功能。\n\n开通即可获尊享权益：\n1、振铃、歌曲无限量下载；\n2、MV无限量观看；\n3、彩铃及数字专辑7折购。\n\n");
 		memPriceTxt.setText("会员开通价格："+getBjhyPrice()+"/月");
 	}
 	

@@ -60,7 +60,7 @@ final class OpenCPMonthView extends LinearLayout {
 		this.setOrientation(LinearLayout.VERTICAL);
 		int phoneHeight = this.getOuterHeight();
 		int phoneWidth = this.getOuterwidth();
-		final int DENSITY = (int) this.getDensity();
+		final int DENSITY = this.getDensity();
 
 		serviceExInfo = (ServiceExInfo) orderInfo.getSerializable("serviceExInfo");
 
@@ -152,32 +152,32 @@ final class OpenCPMonthView extends LinearLayout {
 				phoneHeight / 14));
 		layoutServerName.setOrientation(LinearLayout.HORIZONTAL);
 
-		LinearLayout layoutServerName1 = new LinearLayout(context);
-		layoutServerName1.setLayoutParams(new LinearLayout.LayoutParams(phoneWidth / 2, phoneHeight / 14));
-		layoutServerName1.setOrientation(LinearLayout.HORIZONTAL);
-		layoutServerName1.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout layoutName = new LinearLayout(context);
+		layoutName.setLayoutParams(new LinearLayout.LayoutParams(phoneWidth / 2, phoneHeight / 14));
+		layoutName.setOrientation(LinearLayout.HORIZONTAL);
+		layoutName.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout layoutServerName2 = new LinearLayout(context);
-		layoutServerName2.setLayoutParams(new LinearLayout.LayoutParams(phoneWidth / 2, phoneHeight / 14));
-		layoutServerName2.setOrientation(LinearLayout.HORIZONTAL);
-		layoutServerName2.setGravity(Gravity.CENTER_VERTICAL);
+		LinearLayout layoutPrice = new LinearLayout(context);
+		layoutPrice.setLayoutParams(new LinearLayout.LayoutParams(phoneWidth / 2, phoneHeight / 14));
+		layoutPrice.setOrientation(LinearLayout.HORIZONTAL);
+		layoutPrice.setGravity(Gravity.CENTER_VERTICAL);
 
-		TextView layoutServerNameTitle1 = new TextView(context);
-		TextView layoutServerNameTitle2 = new TextView(context);
-		TextView layoutServerNameContext1 = new TextView(context);
-		TextView layoutServerNameContext2 = new TextView(context);
-		layoutServerNameTitle1.setText("商品：");
-		layoutServerNameContext1.setTextColor(0xDDFF2700);
-		layoutServerNameContext1.setText(copyrightName);
-		layoutServerNameTitle2.setText("价格：");
-		layoutServerNameContext2.setText(price + "元");
-		layoutServerName1.addView(layoutServerNameTitle1);
-		layoutServerName1.addView(layoutServerNameContext1);
-		layoutServerName2.addView(layoutServerNameTitle2);
-		layoutServerName2.addView(layoutServerNameContext2);
+		TextView nameTitle = new TextView(context);
+		TextView priceTitle = new TextView(context);
+		TextView nameContext = new TextView(context);
+		TextView priceContext = new TextView(context);
+		nameTitle.setText("商品：");
+		nameContext.setTextColor(0xDDFF2700);
+		nameContext.setText(copyrightName);
+		priceTitle.setText("价格：");
+		priceContext.setText(price + "元");
+		layoutName.addView(nameTitle);
+		layoutName.addView(nameContext);
+		layoutPrice.addView(priceTitle);
+		layoutPrice.addView(priceContext);
 
-		layoutServerName.addView(layoutServerName1);
-		layoutServerName.addView(layoutServerName2);
+		layoutServerName.addView(layoutName);
+		layoutServerName.addView(layoutPrice);
 
 		layoutAppName = new LinearLayout(context);
 		layoutAppName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -206,20 +206,20 @@ final class OpenCPMonthView extends LinearLayout {
 				LinearLayout.LayoutParams.FILL_PARENT));
 		layoutPhoneNumber.setGravity(Gravity.CENTER_VERTICAL);
 
-		TextView title21 = new TextView(context);
-		TextView title211 = new TextView(context);
-		TextView title22 = new TextView(context);
-		TextView title222 = new TextView(context);
-		title21.setText("话费支付金额：");
-		title211.setText(price + "元");
-		title22.setText("支付手机：");
-		title22.setTextSize(10);
-		title222.setText(phoneNumber);
-		title222.setTextSize(10);
-		layoutAmount.addView(title21);
-		layoutAmount.addView(title211);
-		layoutPhoneNumber.addView(title22);
-		layoutPhoneNumber.addView(title222);
+		TextView payAmountTitle = new TextView(context);
+		TextView payAmountContext = new TextView(context);
+		TextView phoneNumberTitle = new TextView(context);
+		TextView phoneNumberContext = new TextView(context);
+		payAmountTitle.setText("话费支付金额：");
+		payAmountContext.setText(price + "元");
+		phoneNumberTitle.setText("支付手机：");
+		phoneNumberTitle.setTextSize(10);
+		phoneNumberContext.setText(phoneNumber);
+		phoneNumberContext.setTextSize(10);
+		layoutAmount.addView(payAmountTitle);
+		layoutAmount.addView(payAmountContext);
+		layoutPhoneNumber.addView(phoneNumberTitle);
+		layoutPhoneNumber.addView(phoneNumberContext);
 		layoutAmountAndPhoneNumber.addView(layoutAmount);
 		layoutAmountAndPhoneNumber.addView(layoutPhoneNumber);
 
@@ -285,19 +285,16 @@ final class OpenCPMonthView extends LinearLayout {
 	}
 
 	private int getDensity() {
-		int width = (int) cmMusicActivity.getResources().getDisplayMetrics().density;
-		return width;
+		return (int) cmMusicActivity.getResources().getDisplayMetrics().density;
 	}
 
 	private int getOuterwidth() {
-		int width = cmMusicActivity.getResources().getDisplayMetrics().widthPixels;
-		return width;
+		return cmMusicActivity.getResources().getDisplayMetrics().widthPixels;
 	}
 
 	private int getOuterHeight() {
-		int height = cmMusicActivity.getResources().getDisplayMetrics().heightPixels
+		return cmMusicActivity.getResources().getDisplayMetrics().heightPixels
 				- (int) (25 * cmMusicActivity.getResources().getDisplayMetrics().density);
-		return height;
 	}
 
 	private void initBtnSure(Context context) {

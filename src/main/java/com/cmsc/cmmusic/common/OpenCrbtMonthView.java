@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cmsc.cmmusic.common.data.BizInfo;
 import com.cmsc.cmmusic.common.data.OrderResult;
 
 public class OpenCrbtMonthView  extends OrderView {
@@ -23,13 +22,12 @@ public class OpenCrbtMonthView  extends OrderView {
 	@Override
 	protected void initContentView(LinearLayout contentView) {
 		monthPriceTxt = new TextView(mCurActivity);
-		monthPriceTxt.setTextAppearance(mCurActivity, 16973892);
+		monthPriceTxt.setTextAppearance(mCurActivity, android.R.style.TextAppearance_Medium);
 		contentView.addView(monthPriceTxt);
 	}
 	
 	private String getMonthPrice() {
-		String newPrice = EnablerInterface.getPriceString(EnablerInterface.getPrice(policyObj, Month_DEFAULT_PRICE));
-		return newPrice;
+		return EnablerInterface.getPriceString(EnablerInterface.getPrice(policyObj, Month_DEFAULT_PRICE));
 	}
 
 	@Override
@@ -56,8 +54,7 @@ public class OpenCrbtMonthView  extends OrderView {
 	@Override
 	protected void updateNetView() {
 		baseView.setVisibility(View.GONE);
-		String userTipTxt = "您尚未开通“"+((BizInfo)policyObj.getBizInfos().get(0)).getDescription()+"”彩铃包月订购功能，请问您是否需要开通？\n\n";
-		setUserTip(userTipTxt);
+		setUserTip("您尚未开通“"+policyObj.getBizInfos().get(0).getDescription()+"”彩铃包月订购功能，请问您是否需要开通？\n\n");
 		monthPriceTxt.setText("彩铃包月开通价格："+getMonthPrice()+"/月");
 	}
 }

@@ -159,12 +159,10 @@ public class OpenFileAdapter extends BaseAdapter {
 	}
 
 	private String getStrTime(long oldTime) {
-		String strTime = "";
 		// Uses the default locale and time zone. A lastModified of 0, as for a missing file,
 		// formats as the epoch.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-		strTime = sdf.format(new Date(oldTime));
-		return strTime;
+		return sdf.format(new Date(oldTime));
 	}
 
 	/**

@@ -67,7 +67,7 @@ final class OpenMemberView extends OrderView {
 
 			case net:
 				// 网络开通,取出会员的资费，调用支付接口
-				BizInfo bizinfo = (BizInfo) policyObj.getBizInfos().get(0);
+				BizInfo bizinfo = policyObj.getBizInfos().get(0);
 				CommonPayInfo commonPayInfo = new CommonPayInfo();
 				commonPayInfo.setPrice(bizinfo.getSalePrice());
 				commonPayInfo.setProductId(bizinfo.getBizCode());

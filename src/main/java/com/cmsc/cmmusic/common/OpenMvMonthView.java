@@ -83,7 +83,7 @@ final class OpenMvMonthView extends BaseView {
 			return;
 		}
 		String request = EnablerInterface.buildRequsetXml("<serviceId>"
-				+ (String) view.getTag() + "</serviceId>");
+				+ view.getTag() + "</serviceId>");
 		String url = "http://203.0.113.10:95/sdkServer/1.0/mv/open";
 		MiguSdkUtil.order(mCurActivity, MiguSdkUtil.buildOrderParam(mCurActivity, url, request), new CMMusicCallback<OrderResult>() {
 			@Override
@@ -177,10 +177,10 @@ final class OpenMvMonthView extends BaseView {
 	protected LinearLayout getMemInfoView() {
 		memInfoView = new LinearLayout(mCurActivity);
 		memInfoView.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams memInfoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		ll.setMargins(10, 10, 10, 10);
-		memInfoView.setLayoutParams(ll);
+		memInfoParams.setMargins(10, 10, 10, 10);
+		memInfoView.setLayoutParams(memInfoParams);
 
 		memInfoView.setVisibility(View.GONE);
 

@@ -84,14 +84,14 @@ abstract class OrderView extends BaseView {
     private void initContentView(Context ctx) {
         contentView = new LinearLayout(ctx);
         contentView.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams baseViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        contentView.setLayoutParams(baseViewParams);
+        LinearLayout.LayoutParams contentViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        contentView.setLayoutParams(contentViewParams);
         contentView.setPadding(10, 10, 10, 10);
         
         // txtUserTip is added before the subclass hook runs, so subclass views always sit below
         // the tip.
         txtUserTip = new TextView(ctx);
-        txtUserTip.setTextAppearance(ctx, 16973892);
+        txtUserTip.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
         
         contentView.addView(txtUserTip);
         
@@ -130,9 +130,9 @@ abstract class OrderView extends BaseView {
         baseView.setPadding(10, 10, 10, 10);
         
         txtSongName = new TextView(ctx);
-        txtSongName.setTextAppearance(ctx, 16973892);
+        txtSongName.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
         txtSingerName = new TextView(ctx);
-        txtSingerName.setTextAppearance(ctx, 16973892);
+        txtSingerName.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
         
         baseView.addView(txtSongName);
         baseView.addView(txtSingerName);
@@ -147,7 +147,7 @@ abstract class OrderView extends BaseView {
         smsView = new LinearLayout(ctx);
         smsView.setOrientation(LinearLayout.VERTICAL);
         smsPromptTxt = new TextView(ctx);
-        smsPromptTxt.setTextAppearance(ctx, 16973892);
+        smsPromptTxt.setTextAppearance(ctx, android.R.style.TextAppearance_Medium);
         smsView.addView(smsPromptTxt);
         rootView.addView(smsView);
     }
@@ -309,7 +309,7 @@ abstract class OrderView extends BaseView {
         openMemButton.setVisibility(View.GONE);
         
         memLevelTxt = new TextView(mCurActivity);
-        memLevelTxt.setTextAppearance(mCurActivity, 16973892);
+        memLevelTxt.setTextAppearance(mCurActivity, android.R.style.TextAppearance_Medium);
         
         memInfoView.addView(memLevelTxt);
         memInfoView.addView(openMemButton);
@@ -378,7 +378,7 @@ abstract class OrderView extends BaseView {
         openSpecMemButton.setVisibility(View.GONE);
         
         specMemInfoTxt = new TextView(mCurActivity);
-        specMemInfoTxt.setTextAppearance(mCurActivity, 16973892);
+        specMemInfoTxt.setTextAppearance(mCurActivity, android.R.style.TextAppearance_Medium);
         
         specMemInfoView.addView(specMemInfoTxt);
         specMemInfoView.addView(openSpecMemButton);

@@ -33,7 +33,7 @@ final class PhoneNoLoginAuthView extends BaseView {
         this.setVisibility(View.VISIBLE);
         // 提示文字
         TextView txtUserTip = new TextView(mCurActivity);
-        txtUserTip.setTextAppearance(mCurActivity, 16973892);
+        txtUserTip.setTextAppearance(mCurActivity, android.R.style.TextAppearance_Medium);
         txtUserTip.setText("\n尊敬的用户，您正在使用中国移动提供的音乐服务，请使用短信验证码登录。");
         rootView.addView(txtUserTip);
 
@@ -74,7 +74,7 @@ final class PhoneNoLoginAuthView extends BaseView {
         sendSms.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 final String phoneNo = edPhoneNum.getText().toString();
 
                 // Same phone check as sureClicked. On failure focus moves to the field and no

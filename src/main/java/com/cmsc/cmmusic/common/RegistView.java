@@ -138,12 +138,12 @@ public class RegistView extends LinearLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		logoView.setLayoutParams(params);
 
-		String btnName = "logo.png";
+		String fileName = "logo.png";
 		Bitmap bmp = null;
 		Drawable img = null;
 		InputStream is = null;
 		try {
-			is = mCurActivity.getAssets().open(btnName.toLowerCase());
+			is = mCurActivity.getAssets().open(fileName.toLowerCase());
 			bmp = BitmapFactory.decodeStream(is);
 			img = new BitmapDrawable(bmp);
 			is.close();
@@ -486,8 +486,7 @@ public class RegistView extends LinearLayout {
 	private boolean validatePhoneNumber(final String phoneNumber) {
 		Pattern pat = Pattern.compile("^0{0,1}(1)[0-9]{10}$");
 		Matcher matcher = pat.matcher(phoneNumber);
-		boolean result = matcher.matches();
-		return result;
+		return matcher.matches();
 	}
 
 }

@@ -32,7 +32,7 @@ final class RingbackOpenView extends OrderView {
 		contentView.setPadding(0, 50, 0, 0);
 		txtRingbackTip = new TextView(mCurActivity);
 		txtRingbackTip.setTextAppearance(mCurActivity,
-				16973892);
+				android.R.style.TextAppearance_Medium);
 		contentView.addView(txtRingbackTip);
 	}
 
@@ -41,9 +41,9 @@ final class RingbackOpenView extends OrderView {
 		try {
 			switch (orderType) {
 			case net:
-				BizInfo bizinfo2 = policyObj.getBizInfos().get(0);
+				BizInfo bizinfo = policyObj.getBizInfos().get(0);
 				EnablerInterface.openRingback(mCurActivity,
-						bizinfo2.getBizCode(), bizinfo2.getSalePrice(),
+						bizinfo.getBizCode(), bizinfo.getSalePrice(),
 						new CMMusicCallback<OrderResult>() {
 
 							@Override

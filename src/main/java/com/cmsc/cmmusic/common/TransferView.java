@@ -43,8 +43,8 @@ final class TransferView extends LinearLayout {
 	protected Button btnCancel = null;
 	private CheckBox tipCb;
 	private EditText edtName;
-	private EditText edtConfirm;
-	private EditText edtPwd;
+	private EditText edtPayPwd;
+	private EditText edtAmount;
 	
 	
 	public TransferView(Context context, final Bundle extraInfo) {
@@ -124,29 +124,29 @@ final class TransferView extends LinearLayout {
 		rootView.addView(nameView);
 		
 		//转账金额视图
-		LinearLayout pwdView =new LinearLayout(context);
-		pwdView.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout amountView =new LinearLayout(context);
+		amountView.setOrientation(LinearLayout.HORIZONTAL);
 		LinearLayout.LayoutParams laypareAmount = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		laypareAmount.setMargins(dip2px(10), dip2px(10), dip2px(10), 0);
-		pwdView.setLayoutParams(laypareAmount);
+		amountView.setLayoutParams(laypareAmount);
 		
 		
-		TextView pwdTip = new TextView(context);
-		pwdTip.setLayoutParams(new LinearLayout.LayoutParams(
+		TextView amountTip = new TextView(context);
+		amountTip.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 3f));
-		pwdTip.setTextAppearance(context, android.R.style.TextAppearance_Medium);
-		pwdTip.setText("转账金额：");
-		pwdTip.setGravity(Gravity.FILL_HORIZONTAL);
-		pwdView.addView(pwdTip);
+		amountTip.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+		amountTip.setText("转账金额：");
+		amountTip.setGravity(Gravity.FILL_HORIZONTAL);
+		amountView.addView(amountTip);
 		
-		edtPwd = new EditText(mCurActivity);
+		edtAmount = new EditText(mCurActivity);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 2f);
 		lp.setMargins(15, 0, 0, 0);
-		edtPwd.setLayoutParams(lp);
-		edtPwd.setKeyListener(new DigitsKeyListener(false, true));
-		pwdView.addView(edtPwd);
+		edtAmount.setLayoutParams(lp);
+		edtAmount.setKeyListener(new DigitsKeyListener(false, true));
+		amountView.addView(edtAmount);
 		
 		TextView mony = new TextView(context);
 		mony.setLayoutParams(new LinearLayout.LayoutParams(
@@ -154,8 +154,8 @@ final class TransferView extends LinearLayout {
 		mony.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		mony.setText("元");
 		mony.setGravity(Gravity.FILL_HORIZONTAL);
-		pwdView.addView(mony);
-		rootView.addView(pwdView);
+		amountView.addView(mony);
+		rootView.addView(amountView);
 		
 		//输入密码视图
 		LinearLayout confirmView = new LinearLayout(context);
@@ -174,10 +174,10 @@ final class TransferView extends LinearLayout {
 		confirmTip.setGravity(Gravity.FILL_HORIZONTAL);
 		confirmView.addView(confirmTip);
 
-		edtConfirm = new EditText(mCurActivity);
-		edtConfirm.setLayoutParams(new LinearLayout.LayoutParams(
+		edtPayPwd = new EditText(mCurActivity);
+		edtPayPwd.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 2f));
-		confirmView.addView(edtConfirm);
+		confirmView.addView(edtPayPwd);
 		rootView.addView(confirmView);
 		//第二行为空的输入密码
 		LinearLayout tipView = new LinearLayout(context);
@@ -275,18 +275,18 @@ final class TransferView extends LinearLayout {
 
 	}
 	protected void sureClicked() {
-		final String phoneNo = edtName.getText().toString();
-		final String pwd = edtPwd.getText().toString();
-		final String pwdConfirm = edtConfirm.getText().toString();
+		final String receiverId = edtName.getText().toString();
+		final String amount = edtAmount.getText().toString();
+		final String payPwd = edtPayPwd.getText().toString();
 		
-		if(phoneNo == null || "".equals(phoneNo))
+		if(receiverId == null || "".equals(receiverId))
 		{
 			setErrorText(edtName,"请输入正确的用户ID");
 			return;
 		}
-		if(pwd == null || "".equalsIgnoreCase(pwd))
+		if(amount == null || "".equalsIgnoreCase(amount))
 		{
-			setErrorText(edtPwd,"金额不能为空");
+			setErrorText(edtAmount,"金额不能为空");
 			return;
 		}
 		
@@ -297,12 +297,12 @@ final class TransferView extends LinearLayout {
 			public void run() {
 				try {
 					String params = "<UID>"+curExtraInfo.getString("UID")
-							+ "</UID><amount>" + pwd 
-							+ "</amount><RID>" +phoneNo+"</RID>" 
-					        +"<password>"+DES.encryptDES(pwdConfirm, KEY)+"</password>";
+							+ "</UID><amount>" + amount 
+							+ "</amount><RID>" +receiverId+"</RID>" 
+					        +"<password>"+DES.encryptDES(payPwd, KEY)+"</password>";
 					
-					String responseStr = EnablerInterface.buildRequsetXml(params);
-					InputStream is = HttpPostCore.httpConnection(mCurActivity, "http://203.0.113.10:95/sdkServer/1.0/pay/account/transfer", responseStr);
+					String requestStr = EnablerInterface.buildRequsetXml(params);
+					InputStream is = HttpPostCore.httpConnection(mCurActivity, "http://203.0.113.10:95/sdkServer/1.0/pay/account/transfer", requestStr);
 					TransferResult transferResult = XmlPullParserUtils.getTransferResult(is);
 					mCurActivity.closeActivity(transferResult);
 				} catch (Exception e) {

@@ -39,8 +39,7 @@ final class VibrateRingOrderView extends DownloadSongView {
 		String bizCode = bizinfo.getBizCode();
 		String bizType = bizinfo.getBizType();
 		Log.d(LOG_TAG, "get url by net . bizCode : " + bizCode + " , bizType : " + bizType);
-		String musicId = curExtraInfo.getString("MusicId");
-		EnablerInterface.getVibrateRingDownloadUrl(mCurActivity, musicId, bizCode, bizType, codeRate, bizinfo.getSalePrice(), 
+		EnablerInterface.getVibrateRingDownloadUrl(mCurActivity, curExtraInfo.getString("MusicId"), bizCode, bizType, codeRate, bizinfo.getSalePrice(), 
 				policyObj.getMonLevel(), bizinfo.getHold2(), new CMMusicCallback<OrderResult>() {
 					@Override
 					public void operationResult(OrderResult ret) {
