@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MusicServer;
 
-/** The direct order calls of full songs, vibrate rings, CP, exclusive services and users (jobs B3, B4, B10-B12). */
+/** The direct order calls of full songs, vibrate rings, CP, exclusive services and users. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderCallTest {
 
@@ -91,7 +91,7 @@ public class OrderCallTest {
 		return all.isEmpty() ? null : all.get(0);
 	}
 
-	// B3 full song
+	// full song
 
 	@Test
 	public void fullSongDownloadUrl() throws Exception {
@@ -150,7 +150,7 @@ public class OrderCallTest {
 		assertNull(FullSongManagerInterface.getFullSongPolicy(app, "60084600000"));
 	}
 
-	// B4 vibrate ring
+	// vibrate ring
 
 	@Test
 	public void vibrateRingOrderAndPaidGift() throws Exception {
@@ -183,7 +183,7 @@ public class OrderCallTest {
 		assertNull(VibrateRingManagerInterface.getRingPrelisten(app, "60084600000"));
 	}
 
-	// B10 CP
+	// CP
 
 	@Test
 	public void cpMonthDownloadsUntilCancelled() throws Exception {
@@ -234,7 +234,7 @@ public class OrderCallTest {
 		assertEquals(FILES + "cp/600846000031_2.mp3", r.getDownUrl());
 	}
 
-	// B11 exclusive
+	// exclusive
 
 	@Test
 	public void exclusiveTimesOrder() throws Exception {
@@ -266,7 +266,7 @@ public class OrderCallTest {
 		assertEquals("300001", value(ExclusiveManagerInterface.getServiceEx(app, "700000000009"), "resCode"));
 	}
 
-	// B12 user
+	// user
 
 	@Test
 	public void userInfoAndPolicies() throws Exception {

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.MusicServer;
 
-/** The direct ringback calls: orders, box, month, gears and own (DIY) rings (jobs B5-B9). */
+/** The direct ringback calls: orders, box, month, gears and own (DIY) rings. */
 @RunWith(RobolectricTestRunner.class)
 public class RingbackCallTest {
 
@@ -62,7 +62,7 @@ public class RingbackCallTest {
 				"0", "A2", cb));
 	}
 
-	// B5 ringback orders
+	// ringback orders
 
 	@Test
 	public void ringbackOrderPutsTheRingIntoTheBox() throws Exception {
@@ -116,7 +116,7 @@ public class RingbackCallTest {
 		assertEquals("100100", buyFreeRingback().getResCode());
 	}
 
-	// B6 ringback box
+	// ringback box
 
 	@Test
 	public void ringbackBoxDefaultAndDelete() {
@@ -157,7 +157,7 @@ public class RingbackCallTest {
 				RingbackManagerInterface.getCrbtAskFor(app, "13800000002", "60084600000", code).getResCode());
 	}
 
-	// B7 ringback month (subscriber 2 has MONTH)
+	// ringback month (subscriber 2 has MONTH)
 
 	@Test
 	public void ringbackMonthCancel() throws Exception {
@@ -195,7 +195,7 @@ public class RingbackCallTest {
 		return cb.result;
 	}
 
-	// B8 ringback gears
+	// ringback gears
 
 	@Test
 	public void ringbackGears() {
@@ -215,7 +215,7 @@ public class RingbackCallTest {
 				value(RingbackManagerInterface.createRingbackGear(app, new String[] { "60084699999" }), "resCode"));
 	}
 
-	// B9 own (DIY) ringback
+	// own (DIY) ringback
 
 	@Test
 	public void ownRingbackIntoTheBoxUntilMonthCancelled() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MusicServer;
 
 /**
- * The member and monthly screens (JOBS.md part A: ReqTypes 6, 7, 9, 10, 16, 17, 18, 20, 21, 28, 29 and
+ * The member and monthly screens (ReqTypes 6, 7, 9, 10, 16, 17, 18, 20, 21, 28, 29 and
  * payMode 1) as a host app starts them: each opens, fetches its policy from the server stand-in, shows
  * content and price, and on "确认" goes through its order path to the host's callback. Monthly orders go
  * through the billing stand-in: unpaid gives the pay code "401", paid gives "0".

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import standin.MusicServer;
 
 /**
- * The order screens (JOBS.md part A: ReqTypes 1-5, 14, 15, 19, 22-27) as a host app starts them: each
+ * The order screens (ReqTypes 1-5, 14, 15, 19, 22-27) as a host app starts them: each
  * opens, fetches its policy from the server stand-in, shows content and price, and on "确认" goes
  * through its order path to the host's callback.
  */
