@@ -625,7 +625,7 @@ final class EnablerInterface {
     /**
      * 解析注册应答
      */
-    static RegistResult getRegistResult1(String xml) throws IOException, XmlPullParserException {
+    static RegistResult getRegistResult(String xml) throws IOException, XmlPullParserException {
         return XmlPullParserUtils.parse(XmlPullParserUtils.stream(xml), new RegistResult());
     }
 

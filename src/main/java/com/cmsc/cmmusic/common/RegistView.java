@@ -424,7 +424,7 @@ public class RegistView extends LinearLayout {
 									mCurActivity,
 									"http://203.0.113.10:90/wapServer/1.0/pay/member/register", reqStr);
 
-					RegistResult res = EnablerInterface.getRegistResult1(respStr);
+					RegistResult res = EnablerInterface.getRegistResult(respStr);
 					mCurActivity.closeActivity(res);
 
 				} catch (Exception e) {

@@ -224,7 +224,7 @@ public class GetAppInfo {
 	/**
 	 * Reads through getIMSI(Context,int) in single-card mode and passes on only a valid IMSI.
 	 */
-	static String getIMSI1(Context mContext) throws Throwable {
+	static String getSingleCardIMSI(Context mContext) throws Throwable {
 		String imsi = getIMSI(mContext, InitCmm1.SINGLE_CARD);
 		if (isValidityImsi(imsi)) {
 			return imsi;
@@ -246,7 +246,7 @@ public class GetAppInfo {
 		}
 		if (null == imsi || "".equals(imsi.trim())) {// 按单卡方式再取一次
 			try {
-				imsi = getIMSI1(mContext);
+				imsi = getSingleCardIMSI(mContext);
 			} catch (Throwable e) {
 
 			}

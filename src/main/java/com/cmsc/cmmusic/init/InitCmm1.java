@@ -45,7 +45,7 @@ class InitCmm1 {
 	 * 单卡校验是否初始化
 	 */
 	static String initCheck(Context mContext) throws Throwable{
-		String imsi = GetAppInfo.getIMSI1(mContext);
+		String imsi = GetAppInfo.getSingleCardIMSI(mContext);
 		return initCheck(mContext, SINGLE_CARD, imsi);
 	}
 
@@ -96,7 +96,7 @@ class InitCmm1 {
 		String devicemodel = Build.MODEL;
 		String release = Build.VERSION.RELEASE;
 		String imei = GetAppInfo.getIMEI(mContext);
-		String imsi = GetAppInfo.getIMSI1(mContext);
+		String imsi = GetAppInfo.getSingleCardIMSI(mContext);
 		Log.i("SDK_LW_CMM", "init1 calling");
 		Log.i("SDK_LW_CMM", "ChannelCode=" + GetAppInfo.getChannelCode(mContext)
 				+ ", " + "devicemodel=" + devicemodel + ", " + "imei=" + imei
